@@ -209,7 +209,7 @@ public class AvailableTractorDetailsActivity extends LmeActivity
 		// contacts are ignored.
 		if (MODE == 0)
 		{
-			List<TableRow> contacts = tractor.getChildRows().get("contacts");
+			List<TableRow> contacts = (List<TableRow>) tractor.getChildRows().get("contacts");
 
 			if (contacts != null && contacts.size() > 0)
 			{

@@ -29,7 +29,7 @@ import com.tms.android.lib.Util;
 import com.tms.android.lib.activities.LmeActivity;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.TableRow;
-import com.tms.android.lib.parsers.GenericListParser;
+import com.tms.android.lib.parsers.OneRingParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
 import java.io.Serializable;
@@ -150,8 +150,8 @@ public class DriverOsdDtlListFragment extends Fragment {
 			// Only a non-empty reply starting with an XML declaration counts as success. Otherwise
 			// the previous list is kept.
 			if (!Util.isEmptyString(r) && r.startsWith("<?xml")) {
-				GenericListParser ldp = new GenericListParser("osd_dtl");
-				mOsdDtlArrayList = ldp.parseDataSet(r);
+				OneRingParser ldp = new OneRingParser();
+				mOsdDtlArrayList = (List<TableRow>) ldp.parseDataSet(r);
 				return Boolean.TRUE;
 			} else
 				return Boolean.FALSE;

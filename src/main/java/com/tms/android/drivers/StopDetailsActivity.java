@@ -157,7 +157,7 @@ public class StopDetailsActivity extends LmeActivity {
         @Override
         protected void onPreExecute() {
             if (stop.getChildRows().containsKey("stopNotes")) {
-                listNotes = stop.getChildRows().get("stopNotes");
+                listNotes = (List<TableRow>) stop.getChildRows().get("stopNotes");
                 tvStopNotesAll.setText(formatNotes(listNotes));
                 isNecessaryToHitApi = false;
             }
@@ -169,7 +169,7 @@ public class StopDetailsActivity extends LmeActivity {
                 // Checked again because onPreExecute only looked once, before the worker thread
                 // started.
                 if (stop.getChildRows().containsKey("stopNotes")) {
-                    listNotes = stop.getChildRows().get("stopNotes");
+                    listNotes = (List<TableRow>) stop.getChildRows().get("stopNotes");
                 } else {
                     String stopId = "";
                     // If encoding fails, the raw id is used in the path unchanged.
@@ -213,7 +213,7 @@ public class StopDetailsActivity extends LmeActivity {
         @Override
         protected void onPreExecute() {
             if (stop.getChildRows().containsKey("referenceNumbers")) {
-                listRefNos = stop.getChildRows().get("referenceNumbers");
+                listRefNos = (List<TableRow>) stop.getChildRows().get("referenceNumbers");
                 tvRefNumbersAll.setText(formatRefNos(listRefNos));
                 isNecessaryToHitApi = false;
             }
@@ -223,7 +223,7 @@ public class StopDetailsActivity extends LmeActivity {
         protected String doInBackground(Void... parms) {
             if (isNecessaryToHitApi) {
                 if (stop.getChildRows().containsKey("referenceNumbers")) {
-                    listRefNos = stop.getChildRows().get("referenceNumbers");
+                    listRefNos = (List<TableRow>) stop.getChildRows().get("referenceNumbers");
                 } else {
                     String stopId = "";
                     try {

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
-import com.tms.android.lib.FileDownloader;
+import com.tms.android.lib.FileUtil;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowComment;
@@ -169,7 +169,7 @@ public class CommentAdapter extends BaseAdapter {
 			String fileName = params[0];
 			String commentID = params[1];
 
-			FileDownloader.getExtension(fileName);
+			FileUtil.getExtension(fileName);
 
 			try {
 				// Encoding keeps the id to one path segment. For example "12 3" becomes "12+3". If

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.tms.android.R;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowCompany;
 import com.tms.android.lib.models.RowUsers;

@@ -1,0 +1,63 @@
+package com.tms.android.lib.models;
+
+import com.tms.android.lib.Util;
+
+/**
+ * Represents a row in the "users" table. The signed-in user is kept as the current user until
+ * sign-out clears it.
+ */
+public class RowUsers extends TableRow {
+
+	private static RowUsers sCurrentUser;
+
+	public RowUsers() {
+		super();
+		setTableName("users");
+	}
+
+	public static RowUsers getCurrentUser() {
+		return sCurrentUser;
+	}
+
+	public static void setCurrentUser(RowUsers user) {
+		sCurrentUser = user;
+	}
+
+	/**
+	 * D driver, R carrier, U office user.
+	 */
+	public String getWebUserType() {
+		return getString("web_user_type");
+	}
+
+	/**
+	 * The code of the record the user stands for: the driver id for a driver, the carrier id for a
+	 * carrier. Empty for an office user.
+	 */
+	public String getTypeMasterCode() {
+		if ("D".equals(getWebUserType())) {
+			return getString("driver_id");
+		} else if ("R".equals(getWebUserType())) {
+			return getString("carrier_id");
+		}
+		return "";
+	}
+
+	@Override
+	public Object clone() {
+		// Child rows are shared with the original, not copied.
+		RowUsers newObject = new RowUsers();
+
+		if (this.mDataFormatter != null) newObject.mDataFormatter = this.mDataFormatter;
+		if (!Util.isEmptyString(this.getTableName())) newObject.setTableName(this.getTableName());
+		if (!Util.isEmptyString(this.getPrimaryKeyField())) newObject.setPrimaryKeyField(this.getPrimaryKeyField());
+		if (!Util.isEmptyString(this.getDescriptionField())) newObject.setDescriptionField(this.getDescriptionField());
+
+		newObject.getValues().putAll(this.getValues());
+		if (this.getChildRows().size() > 0) {
+			newObject.getChildRows().putAll(this.getChildRows());
+		}
+
+		return newObject;
+	}
+}
