@@ -30,7 +30,7 @@ import com.tms.android.lib.activities.LmeActivity;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.OneRingParser;
-import com.tms.android.lib.views.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.io.Serializable;
 import java.util.HashMap;

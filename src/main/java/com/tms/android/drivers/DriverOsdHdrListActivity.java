@@ -28,7 +28,7 @@ import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowOsdHdr;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OsdHdrListParser;
-import com.tms.android.lib.views.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.io.Serializable;
 import java.util.ArrayList;

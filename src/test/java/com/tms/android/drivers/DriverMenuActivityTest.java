@@ -19,7 +19,7 @@ public class DriverMenuActivityTest {
     public void signedInDriverSeesEveryMenuButton() {
         RowUsers user = new RowUsers();
         user.setString("web_user_type", "D");
-        user.setString("driver_id", "DRV01");
+        user.setString("type_master_code", "DRV01");
         RowUsers.setCurrentUser(user);
 
         DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class).setup().get();

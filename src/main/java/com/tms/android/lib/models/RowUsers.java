@@ -31,16 +31,11 @@ public class RowUsers extends TableRow {
 	}
 
 	/**
-	 * The code of the record the user stands for: the driver id for a driver, the carrier id for a
-	 * carrier. Empty for an office user.
+	 * The code of the record the user stands for: the driver code for a driver, the carrier code
+	 * for a carrier. Empty for an office user.
 	 */
 	public String getTypeMasterCode() {
-		if ("D".equals(getWebUserType())) {
-			return getString("driver_id");
-		} else if ("R".equals(getWebUserType())) {
-			return getString("carrier_id");
-		}
-		return "";
+		return getString("type_master_code");
 	}
 
 	@Override
