@@ -222,7 +222,7 @@ public final class TmsStubServer {
 		route("GET", "/wires/{id}", c -> detail(record("wire", c.var("id"), c)));
 		route("PUT", "/wires/create", this::createWire);
 		route("GET", "/wires", c -> {
-			String q = plain(c.q.getOrDefault("q", "")).toLowerCase(Locale.US);
+			String q = c.q.getOrDefault("q", "").toLowerCase(Locale.US);
 			List<Row> wires = new ArrayList<>();
 			for (Row wire : store.table("wire")) {
 				for (String value : wire.cols.values()) {
@@ -269,7 +269,7 @@ public final class TmsStubServer {
 		// codes, places and images
 		route("GET", "/codes/{kind}", c -> list(copies(store.where("code", "kind", c.var("kind")))));
 		route("GET", "/cities", c -> {
-			String q = plain(c.q.getOrDefault("q", "")).toLowerCase(Locale.US);
+			String q = c.q.getOrDefault("q", "").toLowerCase(Locale.US);
 			List<Row> cities = new ArrayList<>();
 			for (Row city : store.table("city")) {
 				String label = (city.get("name") + ", " + city.get("state_id")).toLowerCase(Locale.US);
@@ -280,7 +280,7 @@ public final class TmsStubServer {
 			return list(cities);
 		});
 		route("GET", "/geocode", c -> {
-			Row city = city(plain(c.q.get("city")), plain(c.q.get("state")), plain(c.q.get("zip")));
+			Row city = city(c.q.get("city"), c.q.get("state"), c.q.get("zip"));
 			if (city == null) {
 				// an empty body tells the app there is no position
 				return new Answer(404, "text/plain", new byte[0]);
@@ -703,15 +703,6 @@ public final class TmsStubServer {
 			throw new Failure(400, "Not a date: " + s);
 		}
 		return date;
-	}
-
-	/** A value the app URL-encoded itself before the request encoded it again. */
-	private static String plain(String s) {
-		try {
-			return s == null ? null : URLDecoder.decode(s, StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			return s;
-		}
 	}
 
 	/** A small generated PNG standing in for an attached picture. */

@@ -24,7 +24,9 @@ import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OneRingParser;
 import com.tms.android.lib.parsers.UserParser;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,8 +75,14 @@ public class WelcomeScreenActivity extends LmeActivity {
         @Override
         protected String doInBackground(String... params) {
             HashMap<String, String> qParams = new HashMap<>();
-            qParams.put("userId", params[0]);
-            qParams.put("password", params[1]);
+            try {
+                // TmsHttpRequest sends the values as they are given.
+                qParams.put("userId", URLEncoder.encode(params[0], "UTF-8"));
+                qParams.put("password", URLEncoder.encode(params[1], "UTF-8"));
+            } catch (UnsupportedEncodingException ex) {
+                qParams.put("userId", params[0]);
+                qParams.put("password", params[1]);
+            }
             try {
                 HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/users/login", qParams, null);
                 if (request.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -20,7 +20,9 @@ import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.models.TableRow;
 
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One wire form. The "mode" extra (default 2) picks the behaviour: 2 shows the wire in "data"
@@ -114,7 +116,12 @@ public class WireActivity extends LmeActivity {
 				break;
 			case R.id.menu_search:
 				Intent search = new Intent(this, WireSearchActivity.class);
-				search.putExtra("params", LmeUtil.getSearchValuesAsMap(layout));
+				HashMap<String, String> params = LmeUtil.getSearchValuesAsMap(layout);
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					// WireSearchActivity sends them as they are.
+					param.setValue(URLEncoder.encode(param.getValue()));
+				}
+				search.putExtra("params", params);
 				startActivity(search);
 				break;
 		}

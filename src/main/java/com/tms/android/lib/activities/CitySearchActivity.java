@@ -22,6 +22,7 @@ import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowCity;
 import com.tms.android.lib.parsers.OneRingParser;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +85,7 @@ public class CitySearchActivity extends LmeActivity {
 			List<RowCity> cities = null;
 			try {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("q", query[0]);
+				params.put("q", URLEncoder.encode(query[0], "UTF-8"));
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/cities", params);
 				if (request.code() < 400) {
 					cities = (List<RowCity>) new OneRingParser().parseDataSet(request.body(), RowCity.class);

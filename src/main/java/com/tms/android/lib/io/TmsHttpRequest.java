@@ -11,8 +11,6 @@ import android.widget.Toast;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.lib.Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -145,26 +143,9 @@ public class TmsHttpRequest {
 	}
 
 	/**
-	 * Base URL + path + the parameters as a query, each name and value URL-encoded.
+	 * Base URL + path + the parameters as a query. The callers URL-encode the values they pass.
 	 */
 	private static String buildUrl(Context context, String path, Map<String, String> params) {
-		StringBuilder url = new StringBuilder(getBaseUrl(context)).append(path);
-		if (params != null && !params.isEmpty()) {
-			char separator = '?';
-			for (Map.Entry<String, String> param : params.entrySet()) {
-				url.append(separator).append(encode(param.getKey())).append('=')
-						.append(encode(param.getValue() != null ? param.getValue() : ""));
-				separator = '&';
-			}
-		}
-		return url.toString();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
+		return HttpRequest.append(getBaseUrl(context) + path, params);
 	}
 }
