@@ -410,9 +410,6 @@ public class LmeUtil {
 						EditText edit = ((ThumbEdit) vi).getEditText();
 
 						if (!Util.isEmptyString(edit.getText().toString())) {
-							array.put(vi.getTag().toString(), edit.getText()
-								.toString());
-
 							if (!isDRS) {
 								array.put(vi.getTag().toString(), edit.getText()
 									.toString());

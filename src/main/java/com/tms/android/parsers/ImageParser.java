@@ -36,6 +36,7 @@ public class ImageParser {
 		Element indexNode = imageNode.getChild("index");
 		imageNode.setStartElementListener(new StartElementListener(){
 			public void start(Attributes at){
+				image.getIndexes().clear();
 				if(at.getValue("appId") != null){
 					image.setAppId(at.getValue("appId"));
 				}

@@ -305,7 +305,7 @@ public class RowCustomer extends TableRow implements Commentable, Contactable,
 			HashMap<String, String> searchVariables) {
 
 		// Works on the caller's map in place and returns the same instance.
-		for (String currKey : searchVariables.keySet()) {
+		for (String currKey : new HashMap<String, String>(searchVariables).keySet()) {
 
 			switch (currKey) {
 

@@ -228,7 +228,7 @@ public class RowDriver extends TableRow implements Commentable, Contactable,
 			HashMap<String, String> inVars) {
 
 		// Empty values are skipped and left in the map as they are.
-		for (String currKey : inVars.keySet()) {
+		for (String currKey : new HashMap<String, String>(inVars).keySet()) {
 			String inStr = null;
 
 			if (!Util.isEmptyString(inVars.get(currKey))) {

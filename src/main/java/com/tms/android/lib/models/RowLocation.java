@@ -206,7 +206,7 @@ public class RowLocation extends TableRow implements Commentable, Contactable,
 			HashMap<String, String> searchVariables,
 			List<String> stateFuelRegionsList) {
 
-		for (String currKey : searchVariables.keySet()) {
+		for (String currKey : new HashMap<String, String>(searchVariables).keySet()) {
 			String inStr = null;
 
 			// Parse CSZ

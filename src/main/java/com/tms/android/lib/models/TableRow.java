@@ -324,7 +324,7 @@ public class TableRow  implements Cloneable, Serializable
 		if(newAmount!=null){
 			setDecimal(name, newAmount);
 			setDecimal(name+"_n", newAmount);
-			newCode = Util.isEmailValid( newCode ) ? "USD" : newCode;
+			newCode = Util.isEmptyString( newCode ) ? "USD" : newCode;
 			setString(name+"_c", newCode);
 			//default the rates
 			if(getDate(name+"_d")==null)
