@@ -174,6 +174,22 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LmeDriverActivity.getBusInstance().register(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            LmeDriverActivity.getBusInstance().unregister(this);
+        } catch (Exception ex) {
+            Log.e(Util.getTag(getApplicationContext()), ex.getMessage());
+        }
+    }
+
     @Subscribe
     public void busEvent( Integer activityState ) {
         // State 0 sends the driver to the warning screen and closes this list, but only when

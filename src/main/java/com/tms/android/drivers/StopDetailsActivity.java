@@ -55,7 +55,7 @@ public class StopDetailsActivity extends LmeActivity {
         tvSchedArriveEarly.setText("Scheduled arrival: " + stop.getDateTimeAsString("sched_arrive_early"));
         tvSchedArriveLate.setText("                             to " + stop.getDateTimeAsString("sched_arrive_late"));
         tvActArrival.setText("Actual arrival: " + stop.getDateTimeAsString("actual_arrival"));
-        tvActDeparture.setText("Departure: " + stop.getDateTimeAsString("actual_arrival"));
+        tvActDeparture.setText("Departure: " + stop.getDateTimeAsString("actual_departure"));
         tvWeight.setText("Weight: " + stop.getString("weight"));
         tvCasesPieces.setText("Cases: " + stop.getString("cases"));
         tvPalletsIn.setText("Pallets in: " + stop.getString("pallets_picked_up"));

@@ -9,12 +9,14 @@ import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.tms.android.lib.DataFormatter;
+
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * A CustomDateEdit with a button that picks the date from a calendar. The layout's android:hint
- * goes to the edit. The button shows in edit and search mode only.
+ * A CustomDateEdit showing the day alone, with a button that picks the date from a calendar. The
+ * layout's android:hint goes to the edit. The button shows in edit and search mode only.
  */
 public class DateEdit extends LinearLayout {
 	private final CustomDateEdit mEdit;
@@ -24,7 +26,13 @@ public class DateEdit extends LinearLayout {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 
-		mEdit = new CustomDateEdit(context);
+		mEdit = new CustomDateEdit(context) {
+			@Override
+			public void setDate(Date date) {
+				super.setDate(date);
+				setText(dateText(date));
+			}
+		};
 		TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
 		mEdit.setHint(a.getText(0));
 		a.recycle();
@@ -71,6 +79,14 @@ public class DateEdit extends LinearLayout {
 
 	public void setDate(Date date) {
 		mEdit.setDate(date);
+	}
+
+	/**
+	 * The text shown for a date: the day alone (MM/dd/yyyy), as the callers read it back with
+	 * Date(String) or as MM/dd/yyyy.
+	 */
+	protected String dateText(Date date) {
+		return DataFormatter.getInstance().dateOutConvert(date, true);
 	}
 
 	public Date getDate() {

@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 import com.tms.android.lib.DataFormatter;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * A DateEdit whose picker asks for the time of day after the date, on a 12- or 24-hour clock as
@@ -17,6 +18,11 @@ public class DateTimeEdit extends DateEdit {
 
 	public DateTimeEdit(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected String dateText(Date date) {
+		return DataFormatter.getInstance().dateOutConvert(date, false);
 	}
 
 	@Override
