@@ -100,9 +100,9 @@ public class XmlHelper {
         if (Util.isEmptyString(de.getText())) {
             val = "NULL";
         } else {
-            // The edit's text is read in the form the edit shows and re-formatted in the send
-            // format.
-            Date value = DataFormatter.getInstance().dateFromDateTimeString(de.getEditText().getText().toString());
+            // The edit's text is parsed with the Date(String) constructor and then re-formatted in
+            // the send format.
+            Date value = new Date(de.getEditText().getText().toString());
             val = DataFormatter.DATETIME_SEND_FORMATTER.format(value);
         }
 

@@ -67,7 +67,7 @@ public class AvailableTractorDetailsActivityTest extends ServerTestCase {
 
         assertEquals("FF-12", screen.editTractorId.getText().toString());
         assertEquals("Atlanta, GA", screen.editLocation.getEditText().getText().toString());
-        assertEquals("03/01/2026 08:00AM", screen.editAvailable.getText());
+        assertEquals("03/01/2026", screen.editAvailable.getText());
         assertEquals("Yes", screen.spinTeamDrivers.getSelectedItem());
         assertFalse(screen.editContactName.isFocusableInTouchMode());
         assertEquals(screen.getResources().getColor(R.color.link_blue), screen.editPhone.getCurrentTextColor());

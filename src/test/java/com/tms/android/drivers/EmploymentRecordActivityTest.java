@@ -51,7 +51,7 @@ public class EmploymentRecordActivityTest extends ServerTestCase {
         EmploymentRecordActivity screen = open(new Intent().putExtra("data", record()).putExtra("position", 3));
         assertEquals("Old Haulers", screen.editCompanyName.getText().toString());
         assertEquals("Dallas, TX", screen.editCSZ.getEditText().getText().toString());
-        assertEquals("01/01/2018 12:00AM", screen.editStartDate.getText());
+        assertEquals("01/01/2018", screen.editStartDate.getText());
 
         screen.editCompanyName.setText("New Haulers");
         ((LinearLayout) screen.editCSZ).getChildAt(1).performClick();

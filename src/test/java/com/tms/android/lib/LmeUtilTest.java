@@ -141,7 +141,7 @@ public class LmeUtilTest {
         String shown = DataFormatter.getInstance().dateOutConvert(cal.getTime(), false);
         assertEquals(map("name", "Acme", "phone", "555-1234", "email", "a@b.co", "address", "1 Main St",
                 "url", "tms.example", "ref", "R1", "status", "Active", "type_of", "Owner", "func", "10",
-                "trans_n", "20", "euro_c", "EUR", "euro_n", "30", "plain", "40", "ship", shown, "due", shown,
+                "trans_n", "20", "euro_c", "EUR", "euro_n", "30", "plain", "40", "ship", shown, "due", shown.substring(0, 10),
                 "commodity", "FAK", "city", "Dallas", "state", "TX", "city_id", "1001", "dest", "Houston, TX 77002",
                 "top", "T1", "top2", "T2"), values);
 

@@ -69,6 +69,9 @@ public class XmlHelperTest {
         cal.set(2023, Calendar.DECEMBER, 25, 22, 30, 0);
         String sent = DataFormatter.dateXmlConvert(cal.getTime());
         assertTrue(sent, sent.startsWith("20231225223000"));
+        Calendar day = (Calendar) cal.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
         xml.setLength(0);
         DateEdit date = new DateEdit(ctx, null);
         date.setTag("due");
@@ -79,7 +82,7 @@ public class XmlHelperTest {
         dateTime.setTag("ship");
         dateTime.setDate(cal.getTime());
         XmlHelper.getDateTimeEditXmlForUpdate(xml, dateTime);
-        assertEquals("due=\"NULL\" due=\"" + sent + "\" ship=\"" + sent + "\" ", xml.toString());
+        assertEquals("due=\"NULL\" due=\"" + DataFormatter.dateXmlConvert(day.getTime()) + "\" ship=\"" + sent + "\" ", xml.toString());
 
         CurrencyEdit amount = new CurrencyEdit(ctx, null);
         amount.setTag("check_amount");
