@@ -1,90 +1,38 @@
 package com.tms.android.drs;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.tms.android.R;
-import com.tms.android.lib.Util;
-import com.tms.android.lib.activities.LmeDriverActivity;
-import com.tms.android.lib.handlers.EmptyListHandler;
-import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.activities.RowListActivity;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.models.TableRow;
-import com.tms.android.lib.parsers.OneRingParser;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists the current driver's settlements (GET /drivers/{code}/settlements): check number, pay
  * date, gross pay, deductions and net pay.
  */
-public class PayrollListActivity extends LmeDriverActivity {
-
-    ListView listView;
-    ProgressBar pb;
-    Handler handler;
-    List<TableRow> settlements = new ArrayList<>();
-    EmptyListHandler emptyListHandler = new EmptyListHandler();
+public class PayrollListActivity extends RowListActivity<TableRow> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_list_with_progress);
         setTitle(getString(R.string.settlement_summary));
-
-        pb = (ProgressBar) findViewById(R.id.progressBar);
-        listView = (ListView) findViewById(R.id.listView);
-        handler = new Handler();
-
-        new GetSettlementsTask().execute();
+        loadRows();
     }
 
-    class GetSettlementsTask extends AsyncTask<Void, Void, Boolean> {
+    @Override
+    protected String getPath() {
+        return "/drivers/" + RowUsers.getCurrentUser().getTypeMasterCode() + "/settlements";
+    }
 
-        @Override
-        protected void onPreExecute() {
-            pb.setVisibility(View.VISIBLE);
-        }
+    @Override
+    protected String getFirstLine(TableRow settlement) {
+        return "Check " + settlement.getString("check_number") + "   " + settlement.getDateAsString("pay_date");
+    }
 
-        @Override
-        protected Boolean doInBackground(Void... params) {
-            String body = TmsHttpRequest.getWithCaching(getApplicationContext(), handler,
-                    "/drivers/" + RowUsers.getCurrentUser().getTypeMasterCode() + "/settlements", null);
-            if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                settlements = (List<TableRow>) new OneRingParser().parseDataSet(body);
-                return true;
-            }
-            return false;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean isSuccess) {
-            pb.setVisibility(View.GONE);
-            if (isSuccess && settlements.size() > 0) {
-                listView.setAdapter(new ArrayAdapter<TableRow>(PayrollListActivity.this,
-                        android.R.layout.simple_list_item_2, android.R.id.text1, settlements) {
-                    @Override
-                    public View getView(int position, View convertView, ViewGroup parent) {
-                        View view = super.getView(position, convertView, parent);
-                        TableRow settlement = getItem(position);
-                        ((TextView) view.findViewById(android.R.id.text1)).setText(
-                                "Check " + settlement.getString("check_number") + "   " + settlement.getDateAsString("pay_date"));
-                        ((TextView) view.findViewById(android.R.id.text2)).setText("Gross " + settlement.getString("gross_pay")
-                                + "   Deductions " + settlement.getString("deductions") + "   Net " + settlement.getString("net_pay"));
-                        return view;
-                    }
-                });
-            } else {
-                emptyListHandler.sendEmptyMessage(0);
-            }
-        }
+    @Override
+    protected String getSecondLine(TableRow settlement) {
+        return "Gross " + settlement.getString("gross_pay") + "   Deductions " + settlement.getString("deductions")
+                + "   Net " + settlement.getString("net_pay");
     }
 }

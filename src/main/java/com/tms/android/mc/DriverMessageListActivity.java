@@ -1,29 +1,18 @@
 package com.tms.android.mc;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.tms.android.R;
-import com.tms.android.lib.Util;
-import com.tms.android.lib.activities.LmeDriverActivity;
-import com.tms.android.lib.handlers.EmptyListHandler;
-import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.activities.RowListActivity;
 import com.tms.android.lib.models.RowMcMessage;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OneRingParser;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,28 +21,18 @@ import java.util.List;
  * DriverMessageActivity (mode 2); add composes a new one (mode 0). The list reloads whenever the
  * screen shows again.
  */
-public class DriverMessageListActivity extends LmeDriverActivity {
-
-    ListView listView;
-    ProgressBar pb;
-    Handler handler;
-    List<RowMcMessage> messages = new ArrayList<>();
-    EmptyListHandler emptyListHandler = new EmptyListHandler();
+public class DriverMessageListActivity extends RowListActivity<RowMcMessage> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_list_with_progress);
         setTitle(getString(R.string.mobile_communications));
 
-        pb = (ProgressBar) findViewById(R.id.progressBar);
-        handler = new Handler();
-        listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getApplicationContext(), DriverMessageActivity.class);
-                i.putExtra("message", messages.get(position));
+                i.putExtra("message", rows.get(position));
                 i.putExtra("mode", 2);
                 startActivity(i);
             }
@@ -63,7 +42,7 @@ public class DriverMessageListActivity extends LmeDriverActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        new GetMessagesTask().execute();
+        loadRows();
     }
 
     @Override
@@ -84,47 +63,32 @@ public class DriverMessageListActivity extends LmeDriverActivity {
         return true;
     }
 
-    class GetMessagesTask extends AsyncTask<Void, Void, Boolean> {
+    @Override
+    protected String getPath() {
+        return "/mcmessages";
+    }
 
-        @Override
-        protected void onPreExecute() {
-            pb.setVisibility(View.VISIBLE);
-        }
+    @Override
+    protected HashMap<String, String> getQueryParams() {
+        HashMap<String, String> qParams = new HashMap<>();
+        qParams.put("unit", RowUsers.getCurrentUser().getTypeMasterCode());
+        return qParams;
+    }
 
-        @Override
-        protected Boolean doInBackground(Void... params) {
-            HashMap<String, String> qParams = new HashMap<>();
-            qParams.put("unit", RowUsers.getCurrentUser().getTypeMasterCode());
-            String body = TmsHttpRequest.getWithCaching(getApplicationContext(), handler, "/mcmessages", qParams);
-            if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                messages = (List<RowMcMessage>) new OneRingParser().parseDataSet(body, RowMcMessage.class);
-                return true;
-            }
-            return false;
-        }
+    @Override
+    protected List<RowMcMessage> parseRows(String body) {
+        return (List<RowMcMessage>) new OneRingParser().parseDataSet(body, RowMcMessage.class);
+    }
 
-        @Override
-        protected void onPostExecute(Boolean isSuccess) {
-            pb.setVisibility(View.GONE);
-            if (isSuccess && messages.size() > 0) {
-                listView.setAdapter(new ArrayAdapter<RowMcMessage>(DriverMessageListActivity.this,
-                        android.R.layout.simple_list_item_2, android.R.id.text1, messages) {
-                    @Override
-                    public View getView(int position, View convertView, ViewGroup parent) {
-                        View view = super.getView(position, convertView, parent);
-                        RowMcMessage message = getItem(position);
-                        // Type "O" is a message sent to the driver, any other one the driver sent.
-                        ((TextView) view.findViewById(android.R.id.text1)).setText(
-                                ("O".equals(message.getString("message_type")) ? "From dispatch   " : "To dispatch   ")
-                                        + message.getDateTimeAsString("created_date"));
-                        ((TextView) view.findViewById(android.R.id.text2)).setText(
-                                message.getString("message_text").replace("~", " ").trim());
-                        return view;
-                    }
-                });
-            } else {
-                emptyListHandler.sendEmptyMessage(0);
-            }
-        }
+    @Override
+    protected String getFirstLine(RowMcMessage message) {
+        // Type "O" is a message sent to the driver, any other one the driver sent.
+        return ("O".equals(message.getString("message_type")) ? "From dispatch   " : "To dispatch   ")
+                + message.getDateTimeAsString("created_date");
+    }
+
+    @Override
+    protected String getSecondLine(RowMcMessage message) {
+        return message.getString("message_text").replace("~", " ").trim();
     }
 }
