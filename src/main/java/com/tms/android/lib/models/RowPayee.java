@@ -1,7 +1,5 @@
 package com.tms.android.lib.models;
 
-import com.tms.android.lib.Util;
-
 /**
  * Represents a carrier (a row in the "payee" table).
  */
@@ -10,23 +8,5 @@ public class RowPayee extends TableRow {
 	public RowPayee() {
 		super();
 		setTableName("payee");
-	}
-
-	@Override
-	public Object clone() {
-		// Child rows are shared with the original, not copied.
-		RowPayee newObject = new RowPayee();
-
-		if (this.mDataFormatter != null) newObject.mDataFormatter = this.mDataFormatter;
-		if (!Util.isEmptyString(this.getTableName())) newObject.setTableName(this.getTableName());
-		if (!Util.isEmptyString(this.getPrimaryKeyField())) newObject.setPrimaryKeyField(this.getPrimaryKeyField());
-		if (!Util.isEmptyString(this.getDescriptionField())) newObject.setDescriptionField(this.getDescriptionField());
-
-		newObject.getValues().putAll(this.getValues());
-		if (this.getChildRows().size() > 0) {
-			newObject.getChildRows().putAll(this.getChildRows());
-		}
-
-		return newObject;
 	}
 }

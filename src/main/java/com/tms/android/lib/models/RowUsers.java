@@ -1,7 +1,5 @@
 package com.tms.android.lib.models;
 
-import com.tms.android.lib.Util;
-
 /**
  * Represents a row in the "users" table. The signed-in user is kept as the current user until
  * sign-out clears it.
@@ -36,23 +34,5 @@ public class RowUsers extends TableRow {
 	 */
 	public String getTypeMasterCode() {
 		return getString("type_master_code");
-	}
-
-	@Override
-	public Object clone() {
-		// Child rows are shared with the original, not copied.
-		RowUsers newObject = new RowUsers();
-
-		if (this.mDataFormatter != null) newObject.mDataFormatter = this.mDataFormatter;
-		if (!Util.isEmptyString(this.getTableName())) newObject.setTableName(this.getTableName());
-		if (!Util.isEmptyString(this.getPrimaryKeyField())) newObject.setPrimaryKeyField(this.getPrimaryKeyField());
-		if (!Util.isEmptyString(this.getDescriptionField())) newObject.setDescriptionField(this.getDescriptionField());
-
-		newObject.getValues().putAll(this.getValues());
-		if (this.getChildRows().size() > 0) {
-			newObject.getChildRows().putAll(this.getChildRows());
-		}
-
-		return newObject;
 	}
 }
