@@ -2,12 +2,14 @@ package com.tms.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.models.RowUsers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +36,9 @@ public abstract class ServerTestCase {
 
     @After
     public void stopServer() {
+        // The screens' background tasks end first, so none of them reports into the next test.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         server.stop();
     }
 
