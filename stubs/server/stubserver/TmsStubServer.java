@@ -74,6 +74,12 @@ public final class TmsStubServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The push token that the signed-in device registered; null when none. */
+	public String getPushToken(String deviceId) {
+		Row device = store.find("device", "device_id", deviceId);
+		return device == null ? null : device.get("push_token");
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -285,7 +291,9 @@ public final class TmsStubServer {
 				// an empty body tells the app there is no position
 				return new Answer(404, "text/plain", new byte[0]);
 			}
-			return detail(new Row("geocoded_position").set("latitude", city.get("latitude")).set("longitude", city.get("longitude")));
+			// answered signed (west negative), as stops are
+			return detail(new Row("geocoded_position").set("latitude", city.get("latitude"))
+					.set("longitude", new BigDecimal(city.get("longitude")).negate().toPlainString()));
 		});
 		route("POST", "/images/{type}/{id}", c -> detail(image(c.var("type"), c.var("id"), c, null)));
 

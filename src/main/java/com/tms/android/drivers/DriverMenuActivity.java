@@ -17,6 +17,8 @@ import com.tms.android.AboutUsActivity;
 import com.tms.android.LinkButtonHelper;
 import com.tms.android.R;
 import com.tms.android.WelcomeScreenActivity;
+import com.tms.android.carriers.AvailableTractorDetailsActivity;
+import com.tms.android.drs.WireSearchActivity;
 import com.tms.android.drs.PayrollListActivity;
 import com.tms.android.gcm.GcmIntentService;
 import com.tms.android.gcm.GcmUtil;
@@ -25,6 +27,7 @@ import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.activities.LmeActivity;
 import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.Permissions;
 import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.MovementParser;
@@ -45,6 +48,7 @@ public class DriverMenuActivity extends LmeActivity {
     Handler handler;
     Button btnCurrent, btnMyLoads, btnSettlementSummary,
             btnMobileComm, btnMotorAccidents, btnOSD , btnEditProfile, btnLogout, btnContactUs, btnAbout;
+    Button btnWires, btnAvailableTractor;
     ProgressDialog pd;
 
     @Override
@@ -132,6 +136,31 @@ public class DriverMenuActivity extends LmeActivity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), DriverOsdHdrListActivity.class));
+                }
+            });
+        }
+
+        btnWires = (Button) findViewById(R.id.btnWires);
+        if(ContextWrapper.META != null && !ContextWrapper.META.isScreenAllowed(Permissions.WIRES_SCREEN)) {
+            btnWires.setVisibility(View.GONE);
+        } else {
+            btnWires.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getApplicationContext(), WireSearchActivity.class));
+                }
+            });
+        }
+
+        // Only a carrier (web user type "R") posts available tractors.
+        btnAvailableTractor = (Button) findViewById(R.id.btnAvailableTractor);
+        if(RowUsers.getCurrentUser() == null || !"R".equals(RowUsers.getCurrentUser().getWebUserType())) {
+            btnAvailableTractor.setVisibility(View.GONE);
+        } else {
+            btnAvailableTractor.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getApplicationContext(), AvailableTractorDetailsActivity.class).putExtra("mode", 0));
                 }
             });
         }

@@ -49,6 +49,7 @@ public class DriverOsdDtlListFragment extends Fragment {
 	private static TableRow sRowOsdHdr;
 	static final int NEW_DETAIL_REQUEST = 0, OPEN_REQUEST = 1, NEW_COMMENT_REQUEST = 2;
 	private boolean mIsAllowedToDeleteDetails;
+	private boolean mIsAllowedToAddDetails = true;
 	private String mOsdDetailId;
 
 	@Override
@@ -59,6 +60,7 @@ public class DriverOsdDtlListFragment extends Fragment {
 		ButterKnife.inject(this, rootView);
 		mHandler = new Handler();
 		mProgressBar.setVisibility(View.GONE);
+		mAddDetail.setVisibility(mIsAllowedToAddDetails ? View.VISIBLE : View.GONE);
 		mAddDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,6 +97,13 @@ public class DriverOsdDtlListFragment extends Fragment {
 		refreshListAndParent();
 
 		return rootView;
+	}
+
+	/**
+	 * Offers the add row only when the host allows adding details.
+	 */
+	public void setAddEnabled(boolean addEnabled) {
+		mIsAllowedToAddDetails = addEnabled;
 	}
 
 	/**

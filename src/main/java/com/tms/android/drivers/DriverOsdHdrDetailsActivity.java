@@ -100,6 +100,10 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
         mIsAllowedToAddHeader = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:addAction");
         mIsAllowedToAddDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonAdd");
         mIsAllowedToAddComments = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "commentsGrid:buttonAdd");
+        if (MODE != 0) {
+            mOsdDtlListFragment.setAddEnabled(mIsAllowedToAddDetails);
+            mCommentListFragment.setAddEnabled(mIsAllowedToAddComments);
+        }
         // Set the title while this activity's screen will render.
         setTitle("OS&D " + ((MODE != 0) ? sRowOsdHdr.getString("id") : ""));
         if (MODE == 0) {

@@ -100,6 +100,9 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
       int id = menu.getItem(i).getItemId();
 
       switch(id) {
+      case R.id.menu_add:
+        menu.getItem(i).setVisible(ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:addAction"));
+        break;
       }
     }
 

@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.dsp.SignatureCaptureActivity;
 import com.tms.android.dsp.StopsListFragment;
+import com.tms.android.drs.WireSearchActivity;
 import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.DataFormatter;
@@ -161,9 +163,20 @@ public class MoveDetailsActivity extends LmeDriverActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.wires, menu);
 
         // Returning true keeps the menu shown with whatever the superclass added.
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_wires) {
+            // The movement's wires, their total, and Add linked to this movement.
+            startActivity(new Intent(getApplicationContext(), WireSearchActivity.class).putExtra("move", move));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void sendCarrierPositionUpdate(PositionTrackerService tracker, String xmlRemark) {
@@ -693,6 +706,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                     PositionTrackerService tracker = new PositionTrackerService(getActivity());
 
                     Location location = tracker.getLocation();
+                    tracker.stopUsingGPS();
 
                     // A latitude of exactly 0 is treated as no fix, so no request is made.
                     if (location != null && location.getLatitude() != 0) {

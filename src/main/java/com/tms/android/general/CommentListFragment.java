@@ -39,6 +39,7 @@ public class CommentListFragment extends Fragment {
 	private Commentable mRecord;
 	private ListView mListView;
 	private ProgressBar mProgressBar;
+	private boolean mAddEnabled = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class CommentListFragment extends Fragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position == 0) {
+				if (position == 0 && mAddEnabled) {
 					Intent i = new Intent(mContext, NewCommentActivity.class);
 					i.putExtra("data", getActivity().getIntent().getSerializableExtra("data"));
 					// Started through the activity, so the result reaches the host's
@@ -63,6 +64,13 @@ public class CommentListFragment extends Fragment {
 
 		reloadComments();
 		return rootView;
+	}
+
+	/**
+	 * Offers the add row only when the host allows adding comments.
+	 */
+	public void setAddEnabled(boolean addEnabled) {
+		mAddEnabled = addEnabled;
 	}
 
 	/**
@@ -92,8 +100,8 @@ public class CommentListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<RowComment> comments) {
 			mProgressBar.setVisibility(View.GONE);
-			// A null list still shows the add row.
-			mListView.setAdapter(new CommentAdapter(mListView.getContext(), comments, true));
+			// A null list still shows the add row when adding is allowed.
+			mListView.setAdapter(new CommentAdapter(mListView.getContext(), comments, mAddEnabled));
 		}
 	}
 

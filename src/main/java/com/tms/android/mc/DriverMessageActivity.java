@@ -300,8 +300,13 @@ public class DriverMessageActivity extends LmeDriverActivity {
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			Log.d(Util.getTag(getApplicationContext()),xml);
-			HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/mcmessages/inbound", xml);
-			return request.code();
+			try {
+				HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/mcmessages/inbound", xml);
+				return request.code();
+			} catch (HttpRequest.HttpRequestException ex) {
+				Log.e(Util.getTag(), "SendMessageTask.doInBackground: Connectivity or Server error", ex);
+				return HttpURLConnection.HTTP_CLIENT_TIMEOUT;
+			}
 		}
 		@Override
 		protected void onPostExecute(Integer resultCode){

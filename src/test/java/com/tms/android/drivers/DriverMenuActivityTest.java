@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.crashlytics.android.Crashlytics;
 import com.tms.android.AboutUsActivity;
 import com.tms.android.R;
 import com.tms.android.ServerTestCase;
+import com.tms.android.carriers.AvailableTractorDetailsActivity;
+import com.tms.android.drs.WireSearchActivity;
 import com.tms.android.drs.PayrollListActivity;
 import com.tms.android.gcm.GcmIntentService;
 import com.tms.android.gcm.GcmUtil;
@@ -50,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DriverMenuActivityTest extends ServerTestCase {
 
     private static final int[] BUTTONS = {R.id.btnCurrentMovement, R.id.btnPreassignedMovements, R.id.btnSettlementSummary,
-            R.id.btnMobileCommunications, R.id.btnMotorAccidents, R.id.btnOsd, R.id.btnEditProfile};
+            R.id.btnMobileCommunications, R.id.btnMotorAccidents, R.id.btnOsd, R.id.btnEditProfile, R.id.btnWires, R.id.btnAvailableTractor};
 
     private DriverMenuActivity menu(String user, String password) {
         Intent next = shadowOf(signIn(user, password)).getNextStartedActivity();
@@ -111,18 +114,40 @@ public class DriverMenuActivityTest extends ServerTestCase {
 
     @Test
     public void buttonsFollowMeta() {
-        assertEquals("1111111", shown(Robolectric.buildActivity(DriverMenuActivity.class).setup().get()));
-        // The carrier's META denies the settlement and motor accident screens.
-        assertEquals("1101011", shown(menu("acarrier", "carrier1")));
+        assertEquals("111111110", shown(Robolectric.buildActivity(DriverMenuActivity.class).setup().get()));
         // By action: the current movement and My loads follow their own item or the entire screen.
-        assertEquals("0111111", shownWith("sf.EntryDriver", "Action - View"));
-        assertEquals("1011111", shownWith("sf.EntryDriver", "dispatchStatusPanel:tButtonPreAssign"));
-        assertEquals("0011111", shownWith("sf.EntryDriver", "Entire screen"));
+        assertEquals("011111110", shownWith("sf.EntryDriver", "Action - View"));
+        assertEquals("101111110", shownWith("sf.EntryDriver", "dispatchStatusPanel:tButtonPreAssign"));
+        assertEquals("001111110", shownWith("sf.EntryDriver", "Entire screen"));
         // By screen: only a denial of the entire screen hides the button.
-        assertEquals("1111111", shownWith("dsp.EntryOSD", "toolbar:deleteAction"));
-        assertEquals("1111101", shownWith("dsp.EntryOSD", "Entire screen"));
-        assertEquals("1110111", shownWith("mc.PanelMcMessageList", "Entire screen"));
-        assertEquals("1111110", shownWith("general.EntryLMEUser", "Entire screen"));
+        assertEquals("111111110", shownWith("dsp.EntryOSD", "toolbar:deleteAction"));
+        assertEquals("111110110", shownWith("dsp.EntryOSD", "Entire screen"));
+        assertEquals("111011110", shownWith("mc.PanelMcMessageList", "Entire screen"));
+        assertEquals("111111010", shownWith("general.EntryLMEUser", "Entire screen"));
+        assertEquals("111111110", shownWith("dsp.EntryWire", "toolbar:addAction"));
+        assertEquals("111111100", shownWith("dsp.EntryWire", "Entire screen"));
+        // The carrier's META denies the settlement and motor accident screens; a carrier posts tractors.
+        assertEquals("110101111", shown(menu("acarrier", "carrier1")));
+    }
+
+    @Test
+    public void wiresButtonOpensTheTypedSearch() {
+        WireSearchActivity search = open(menu("ooffice", "office1"), R.id.btnWires, WireSearchActivity.class);
+        EditText typed = search.findViewById(R.id.txtSearch);
+        typed.setText("lumper");
+        typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView wires = search.findViewById(R.id.searchListView);
+        waitFor(() -> wires.getAdapter() != null);
+        assertEquals(1, wires.getCount());
+        assertEquals("801", ((TableRow) wires.getItemAtPosition(0)).getString("id"));
+    }
+
+    @Test
+    public void availableTractorButtonOpensANewOneForACarrierOnly() {
+        assertEquals(View.GONE, menu("jdriver", "driver1").findViewById(R.id.btnAvailableTractor).getVisibility());
+        AvailableTractorDetailsActivity tractor = open(menu("acarrier", "carrier1"), R.id.btnAvailableTractor, AvailableTractorDetailsActivity.class);
+        assertEquals(0, tractor.getIntent().getIntExtra("mode", -1));
+        waitFor(() -> "Carla Carrier".equals(text(tractor, R.id.contact_name)));
     }
 
     @Test
@@ -266,17 +291,13 @@ public class DriverMenuActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void pushRegistrationPostsTheTokenAndClearingEmptiesIt() {
-        // Google Play services are not installed on the host: sign-in offers to install them and
-        // does not register.
+    public void signInRegistersThePushTokenOnTheServerAndClearingEmptiesIt() {
         signIn("jdriver", "driver1");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ContextWrapper.CONTEXT);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(prefs.contains(GcmUtil.PROPERTY_REG_ID));
-
-        new GcmUtil().registerForGcm(ContextWrapper.CONTEXT);
         waitFor(() -> logged("Successfully sent push token to application server."));
-        assertFalse(prefs.getString(GcmUtil.PROPERTY_REG_ID, "").isEmpty());
+        String token = prefs.getString(GcmUtil.PROPERTY_REG_ID, "");
+        assertFalse(token.isEmpty());
+        assertEquals(token, server.getPushToken(prefs.getString("deviceId", null)));
         assertEquals(1, prefs.getInt("appVersion", 0));
 
         new GcmUtil().clearRegistrationId(ContextWrapper.CONTEXT);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.tms.android.R;
 import com.tms.android.ServerTestCase;
+import com.tms.android.drs.WireSearchActivity;
 import com.tms.android.dsp.SignatureCaptureActivity;
 import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.activities.DriverWarningActivity;
@@ -340,5 +341,34 @@ public class MovementJobsTest extends ServerTestCase {
         DriverWarningActivity warning = start(DriverWarningActivity.class, null);
         warning.findViewById(R.id.btn_ok).performClick();
         assertTrue(warning.isFinishing());
+    }
+
+    @Test
+    public void theMovementScreensWiresItemShowsItsWiresAndTotal() {
+        signInAs("jdriver", "driver1");
+        MoveDetailsActivity move = openMove(0);
+        shadowOf(move).clickMenuItem(R.id.menu_wires);
+        Intent intent = shadowOf(move).getNextStartedActivity();
+        assertEquals("1001", ((RowMovement) intent.getSerializableExtra("move")).getString("id"));
+        WireSearchActivity wires = start(WireSearchActivity.class, intent);
+        waitFor(() -> text(wires, R.id.txtTotalWires).equals("Previous wires: 2    Total: $250.00"));
+    }
+
+    @Test
+    public void theMovementScreenStopsItsDistanceTrackerSoADrivingFixWarnsOnce() {
+        signInAs("jdriver", "driver1");
+        gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(32.7767, -96.7970, 0));
+        MoveDetailsActivity move = openMove(0);
+        started.remove(0).pause(); // the list stays behind the movement screen
+        waitFor(() -> text(move, R.id.tvDistanceToStop).equals("Distance to stop: 225.0"));
+
+        Location driving = fix(32.9, -96.9, 26.8f);
+        driving.setElapsedRealtimeNanos(60_000_000_000L);
+        gps().simulateLocation(driving);
+        waitFor(() -> true);
+        assertEquals(DriverWarningActivity.class.getName(), shadowOf(move).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(move).getNextStartedActivity());
+        started.remove(0).pause();
+        assertTrue(gps().getLocationUpdateListeners().isEmpty());
     }
 }

@@ -283,6 +283,20 @@ public class OsdTest extends ServerTestCase {
     }
 
     @Test
+    public void shownDetailOffersTheReasonPickerOnlyInEdit() {
+        DriverOsdHdrDetailsActivity header = openFirst(driverList());
+        waitFor(() -> rows(header) == 2);
+        row(header, 0).performClick();
+        DriverOsdDtlDetailsActivity shown = start(DriverOsdDtlDetailsActivity.class);
+        View pick = ((ThumbEdit) shown.findViewById(R.id.osdReasonCode)).getEditText().getThumbBox();
+        assertEquals("SHORT", ((ThumbEdit) shown.findViewById(R.id.osdReasonCode)).getText());
+        assertFalse(pick.isEnabled());
+        shadowOf(shown).clickMenuItem(R.id.menu_edit);
+        assertTrue(pick.isEnabled());
+        assertEquals(View.VISIBLE, pick.getVisibility());
+    }
+
+    @Test
     public void commentsTabShowsThumbnailAndAddsAComment() {
         DriverOsdHdrDetailsActivity header = openFirst(driverList());
         ((ViewPager) header.findViewById(R.id.view_pager)).setCurrentItem(2);
@@ -334,5 +348,24 @@ public class OsdTest extends ServerTestCase {
         row(header, 0).performClick();
         DriverOsdDtlDetailsActivity detail = start(DriverOsdDtlDetailsActivity.class);
         assertEquals("", menu(detail));
+    }
+
+    @Test
+    public void deniedAddsHideTheListsAddAndTheDetailAndCommentAddRows() {
+        signIn("tdriver", "driver2");
+        DriverOsdHdrListActivity list = list();
+        waitFor(() -> rows(list) == 2);
+        assertEquals("", menu(list));
+        DriverOsdHdrDetailsActivity header = openFirst(list);
+        waitFor(() -> rows(header) == 2);
+        assertEquals(View.GONE, header.findViewById(R.id.tvAddDetail).getVisibility());
+
+        ((ViewPager) header.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> header.findViewById(R.id.listView) != null);
+        ListView lv = header.findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter() != null && lv.getChildCount() == 3);
+        assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.tvAddComment).getVisibility());
+        shadowOf(lv).performItemClick(0);
+        assertNull(shadowOf(header).getNextStartedActivity());
     }
 }

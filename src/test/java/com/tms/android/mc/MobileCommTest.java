@@ -29,6 +29,7 @@ import com.tms.android.lib.services.AttemptResendService;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -192,6 +193,29 @@ public class MobileCommTest extends ServerTestCase {
         waitFor(() -> !compose.pd.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("fatal error"));
         assertTrue(new DBHelper(ctx).getGenericTableEntries().isEmpty());
+    }
+
+    @Test
+    public void aMessageSentWhileTheServerCannotBeReachedIsQueuedAndDeliveredLater() throws Exception {
+        signIn("jdriver", "driver1");
+        DriverMessageActivity compose = compose(new Intent(ctx, DriverMessageActivity.class).putExtra("mode", 0));
+        select((Spinner) compose.findViewById(R.id.mc_forms), 1);
+        ((EditText) compose.formViews.get(1)).setText("Offline");
+        String real = TmsHttpRequest.getBaseUrl(ctx);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        setServer("127.0.0.1:" + closed);
+        shadowOf(compose).clickMenuItem(R.id.menu_send);
+        waitFor(() -> !compose.pd.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("automatically attempt to resend"));
+        assertEquals(1, new DBHelper(ctx).getGenericTableEntries().size());
+
+        setServer(real);
+        Robolectric.buildIntentService(AttemptResendService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> new DBHelper(ctx).getGenericTableEntries().isEmpty());
+        assertEquals("Offline  ~", serverMessages().get(2).getString("message_text"));
     }
 
     @Test

@@ -71,6 +71,7 @@ public class ThumbEdit extends LinearLayout {
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		mEdit.setEnabled(enabled);
+		// As a mode, so that setText keeps the button enabled or disabled with the edit.
+		mEdit.setEnabledMode(enabled);
 	}
 }

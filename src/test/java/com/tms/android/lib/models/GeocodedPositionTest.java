@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.tms.android.ServerTestCase;
+import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.Util;
 import com.tms.android.lib.activities.LmeActivity;
 
 import org.junit.Test;
@@ -24,25 +26,22 @@ public class GeocodedPositionTest extends ServerTestCase {
     public void geocodingAsksTheServerForTheCityAndOpensItOnTheMap() throws Exception {
         signIn("jdriver", "driver1");
         Activity screen = Robolectric.buildActivity(LmeActivity.class).setup().get();
-        RowCity dallas = new RowCity();
-        dallas.setString("name", "Dallas");
-        dallas.setString("state_id", "TX");
-        dallas.setString("zip_code", "75201");
+        RowCompany company = Util.getCurrentCompany(ContextWrapper.META);
         shadowOf(screen).clearNextStartedActivities();
 
         // without the maps app there is only a message
-        GeocodedPosition.launchMap(screen, dallas);
+        GeocodedPosition.launchMap(screen, company);
         assertEquals("Google maps are not available on this device.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(screen.getPackageManager()).installPackage(maps);
-        GeocodedPosition.callGeocodeService(screen, dallas);
+        GeocodedPosition.callGeocodeService(screen, company);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=32.7767,-96.797(Dallas, TX 75201)", map.getData().toString());
+        assertEquals("geo:0,0?q=32.7767,-96.7970(Trucking Co)", map.getData().toString());
 
         // a customer's address goes out with its second line; the city is found by name
         RowCustomer customer = new RowCustomer();
@@ -51,7 +50,7 @@ public class GeocodedPositionTest extends ServerTestCase {
         customer.setString("city", "Oklahoma City");
         customer.setString("state_id", "OK");
         GeocodedPosition position = GeocodedPosition.getGeocodedPosition(screen, customer);
-        assertEquals("lat:35.4676, long:97.5164", position.toString());
+        assertEquals("lat:35.4676, long:-97.5164", position.toString());
 
         customer.setString("city", "Nowhere");
         assertNull(GeocodedPosition.getGeocodedPosition(screen, customer));
