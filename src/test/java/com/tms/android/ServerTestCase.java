@@ -4,17 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowUsers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.TmsStubServer;
 
@@ -26,12 +34,18 @@ public abstract class ServerTestCase {
 
     protected TmsStubServer server;
 
+    /** What killed a background thread, such as a screen's task, during the test. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
+
     @Before
     public void startServer() throws Exception {
         // Robolectric keeps the app's statics from one test to the next.
         RowUsers.setCurrentUser(null);
         ContextWrapper.META = null;
         server = TmsStubServer.start(0);
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> crashes.add(ex));
     }
 
     @After
@@ -40,6 +54,20 @@ public abstract class ServerTestCase {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("a background thread crashed", crashes.get(0));
+        }
+    }
+
+    /** Points the app at a local port where nothing listens, as when the server cannot be reached. */
+    protected static void cutOff() throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(TmsHttpRequest.SERVER_ADDRESS_PREF, "127.0.0.1:" + closed).commit();
     }
 
     /** Fills the welcome screen and signs in; returns the screen once its task has finished. */

@@ -375,12 +375,19 @@ public class AvailableTractorDetailsActivity extends LmeActivity
 		{
 			HashMap<String, String> qParams = new HashMap<>();
 			qParams.put("carrierId", RowUsers.getCurrentUser().getTypeMasterCode());
-			// The carrier id goes both in the query parameters and in the XML body.
-			HttpRequest request = TmsHttpRequest.put(AvailableTractorDetailsActivity.this.getApplicationContext(), "/availableTractors/create", qParams, params[0]);
+			try
+			{
+				// The carrier id goes both in the query parameters and in the XML body.
+				HttpRequest request = TmsHttpRequest.put(AvailableTractorDetailsActivity.this.getApplicationContext(), "/availableTractors/create", qParams, params[0]);
 
-			// A missing response or any status of 400 or above counts as failure. Statuses below
-			// 400 count as success.
-			return request != null && request.code() < HttpURLConnection.HTTP_BAD_REQUEST;
+				// A missing response, no connection or any status of 400 or above counts as
+				// failure. Statuses below 400 count as success.
+				return request != null && request.code() < HttpURLConnection.HTTP_BAD_REQUEST;
+			}
+			catch (HttpRequest.HttpRequestException ex)
+			{
+				return false;
+			}
 		}
 		
 		@Override
@@ -422,9 +429,17 @@ public class AvailableTractorDetailsActivity extends LmeActivity
 			qParams.put("carrierId", RowUsers.getCurrentUser().getTypeMasterCode());
 			HttpRequest request = TmsHttpRequest.get(AvailableTractorDetailsActivity.this.getApplicationContext(), "/availableTractors/new", qParams);
 
-			// An empty body or an error status yields null, which shows the failure toast.
-			if (request.isBodyEmpty() || request.code() >= HttpURLConnection.HTTP_BAD_REQUEST)
+			// An empty body, an error status or no connection yields null, which shows the failure
+			// toast.
+			try
+			{
+				if (request.isBodyEmpty() || request.code() >= HttpURLConnection.HTTP_BAD_REQUEST)
+					return null;
+			}
+			catch (HttpRequest.HttpRequestException ex)
+			{
 				return null;
+			}
 
 			AvailableTractorParser parser = new AvailableTractorParser();
 
@@ -477,7 +492,14 @@ public class AvailableTractorDetailsActivity extends LmeActivity
 			// The tractor id goes in the path, with no query parameters.
 			HttpRequest request = TmsHttpRequest.delete(AvailableTractorDetailsActivity.this.getApplicationContext(), "/availableTractors/" + params[0], null);
 
-			return request != null && request.code() < HttpURLConnection.HTTP_BAD_REQUEST;
+			try
+			{
+				return request != null && request.code() < HttpURLConnection.HTTP_BAD_REQUEST;
+			}
+			catch (HttpRequest.HttpRequestException ex)
+			{
+				return false;
+			}
 		}
 
 		@Override

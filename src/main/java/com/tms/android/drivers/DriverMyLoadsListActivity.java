@@ -89,8 +89,9 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap fetches the full movement by its "id" instead of reusing the list row's
-                // data.
-                new GetMoveDetailsTask().execute(mLoads.get(position).getString("id"));
+                // data. The row is read from the list shown, which a reload running meanwhile
+                // does not change.
+                new GetMoveDetailsTask().execute(((RowMovement) parent.getItemAtPosition(position)).getString("id"));
             }
         });
 
@@ -260,6 +261,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
             // Only "L" counts as loaded; every other value shows the empty label.
             holder.tvLoadedLabel.setText(load.getString("loaded").equalsIgnoreCase("L") ?  context.getString(R.string.loaded_label) : context.getString(R.string.empty_label) );
             if (!load.getString("move_distance").isEmpty()) {setDecimalData(holder.tvLoadedDistance, new BigDecimal(load.getString("move_distance")), load.getString("move_distance_um"));}
+            else {holder.tvLoadedDistance.setText("");}
 
             Resources res = context.getResources();
 

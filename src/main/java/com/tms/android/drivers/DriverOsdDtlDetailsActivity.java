@@ -275,9 +275,13 @@ public class DriverOsdDtlDetailsActivity extends LmeDriverActivity {
             String id = params[0];
             HttpRequest result = TmsHttpRequest.delete(getApplicationContext(), "/osd/detail/" + id, null);
 
-            // A null response or an HTTP status of 400 or more counts as failure and keeps the
-            // screen open.
-            return result != null && result.code() < 400;
+            // A null response, no connection or an HTTP status of 400 or more counts as failure
+            // and keeps the screen open.
+            try {
+                return result != null && result.code() < 400;
+            } catch (HttpRequest.HttpRequestException ex) {
+                return false;
+            }
         }
 
         @Override
@@ -328,9 +332,13 @@ public class DriverOsdDtlDetailsActivity extends LmeDriverActivity {
 
             HashMap<String, String> qParams = new HashMap<String, String>();
 
-            HttpRequest result = TmsHttpRequest.put(getApplicationContext(), "/osd/detail/" + verb, qParams, postData);
+            try {
+                HttpRequest result = TmsHttpRequest.put(getApplicationContext(), "/osd/detail/" + verb, qParams, postData);
 
-            return result != null && result.code() < 400;
+                return result != null && result.code() < 400;
+            } catch (HttpRequest.HttpRequestException ex) {
+                return false;
+            }
         }
 
         @Override
@@ -360,17 +368,21 @@ public class DriverOsdDtlDetailsActivity extends LmeDriverActivity {
         protected TableRow doInBackground(Void... voids) {
             HttpRequest result = TmsHttpRequest.get(getApplicationContext(), "/osd/detail/new", null);
 
-            // An empty body, a status of 400 or more, or a row the parser cannot read all give
-            // null. The user then sees the toast and a blank form.
-            if (!(result.isBodyEmpty())) {
-                if (result.code() < 400) {
-                    OsdDetailParser parser = new OsdDetailParser();
-                    TableRow rowOsdDtl = parser.parseDataSet(result.body());
+            // An empty body, a status of 400 or more, a row the parser cannot read or no
+            // connection all give null. The user then sees the toast and a blank form.
+            try {
+                if (!(result.isBodyEmpty())) {
+                    if (result.code() < 400) {
+                        OsdDetailParser parser = new OsdDetailParser();
+                        TableRow rowOsdDtl = parser.parseDataSet(result.body());
 
-                    if (rowOsdDtl != null) {
-                        return rowOsdDtl;
+                        if (rowOsdDtl != null) {
+                            return rowOsdDtl;
+                        }
                     }
                 }
+            } catch (HttpRequest.HttpRequestException ex) {
+                return null;
             }
 
             return null;

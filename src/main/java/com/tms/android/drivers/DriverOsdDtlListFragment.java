@@ -107,7 +107,7 @@ public class DriverOsdDtlListFragment extends Fragment {
 	}
 
 	/**
-	 * This is null until the first load that returns rows.
+	 * This is null until the first load succeeds.
 	 */
 	public OsdDtlListAdapter getOsdDtlListAdapter(){
 		return mOsdDtlListAdapter;
@@ -153,8 +153,9 @@ public class DriverOsdDtlListFragment extends Fragment {
 			HashMap<String, String> qParams = new HashMap<String, String>();
 			qParams.put("osd_id", sRowOsdHdr.getString("id"));
 
+			// The activity kept at creation: getActivity() is null once the screen is left.
 			String r = TmsHttpRequest.getWithCaching(
-					getActivity().getApplicationContext(), mHandler,
+					mParentActivity.getApplicationContext(), mHandler,
 					"/osd/detail/search", qParams, null);
 			// Only a non-empty reply starting with an XML declaration counts as success. Otherwise
 			// the previous list is kept.
@@ -169,8 +170,8 @@ public class DriverOsdDtlListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mProgressBar.setVisibility(View.GONE);
-			// The adapter is replaced only when at least one row came back.
-			if (success && mOsdDtlArrayList.size() > 0) {
+			// Every successful load replaces the adapter, so an empty list clears the rows shown.
+			if (success) {
 				mOsdDtlListAdapter = new OsdDtlListAdapter(mOsdDtlArrayList){
 					@Override
 					public void onBindViewHolder(final ViewHolder viewHolder, int position) {
@@ -257,9 +258,13 @@ public class DriverOsdDtlListFragment extends Fragment {
 			HttpRequest r = TmsHttpRequest.delete(mParentActivity,
 					"/osd/detail/" + params[0], null);
 
-			// Any status below 400 counts as success, including redirects. A null request counts
-			// as failure.
-			return (r != null && r.code() < 400);
+			// Any status below 400 counts as success, including redirects. A null request or no
+			// connection counts as failure.
+			try {
+				return (r != null && r.code() < 400);
+			} catch (HttpRequest.HttpRequestException ex) {
+				return false;
+			}
 		}
 
 		@Override

@@ -237,8 +237,12 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
             MODE = DriverOsdHdrDetailsActivity.MODE;
             // Get the selected OS&D header from the static variable in the parent activity.
             mRowOsdHdr = DriverOsdHdrDetailsActivity.sRowOsdHdr;
-            if (MODE == 2) {
+            // An existing header is shown, and in MODE 1 it opens for editing.
+            if (MODE != 0) {
                 setupDisplay();
+            }
+            if (MODE == 1) {
+                setupEdit();
             }
             // Set permissions based on given app scenario.
             mIsAllowedToUpdateHeader = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:updateAction");
@@ -255,8 +259,9 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
         public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             super.onCreateOptionsMenu(menu, inflater);
             inflater.inflate(R.menu.new_edit_delete, menu);
-            // Editing shows cancel, and shows send only with update permission. Display shows edit
-            // and delete, each only with its permission.
+            // Editing shows cancel, and shows send only with add permission for a new header and
+            // update permission for an existing one. Display shows edit and delete, each only with
+            // its permission.
             mEditMode = (MODE == 0)
                     || (MODE == 1);
             for (int x = 0; x < menu.size(); x++) {
@@ -277,7 +282,7 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
                         }
                         break;
                     case R.id.menu_send:
-                        if (!mEditMode || !mIsAllowedToUpdateHeader) {
+                        if (!mEditMode || !(MODE == 0 ? ((DriverOsdHdrDetailsActivity) mParentActivity).mIsAllowedToAddHeader : mIsAllowedToUpdateHeader)) {
                             menu.getItem(x).setVisible(false);
                         }
                         break;
@@ -469,18 +474,22 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
                     verb = "update";
                 }
                 final HashMap<String, String> qParams = new HashMap<>();
-                final HttpRequest request = TmsHttpRequest.put(getActivity().getApplicationContext(), "/osd/header/" + verb, qParams, params[0]);
-                // No request, or an HTTP status of 400 or above, counts as failure.
-                return request != null && request.code() < 400;
+                // No request, no connection, or an HTTP status of 400 or above, counts as failure.
+                try {
+                    final HttpRequest request = TmsHttpRequest.put(mParentActivity.getApplicationContext(), "/osd/header/" + verb, qParams, params[0]);
+                    return request != null && request.code() < 400;
+                } catch (HttpRequest.HttpRequestException ex) {
+                    return false;
+                }
             }
 
             @Override
             protected void onPostExecute(Boolean success) {
                 mFragmentProgressDialog.dismiss();
                 if (success) {
-                    getActivity().finish();
+                    mParentActivity.finish();
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(), "Could not create OS&D.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mParentActivity.getApplicationContext(), "Could not create OS&D.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -503,10 +512,15 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
             @Override
             protected Boolean doInBackground(String... params) {
                 final HttpRequest request = TmsHttpRequest.delete(mParentActivity, "/osd/header/" + params[0], null);
-                if (request != null) {
-                    mMessage = request.body();
+                // No connection fails as an error status does.
+                try {
+                    if (request != null) {
+                        mMessage = request.body();
+                    }
+                    return request != null && request.code() < 400;
+                } catch (HttpRequest.HttpRequestException ex) {
+                    return false;
                 }
-                return request != null && request.code() < 400;
             }
 
             @Override
@@ -560,8 +574,8 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
                     final MovementParser parser = new MovementParser(1);
                     final List<RowMovement> movements = parser.parseDataSet(body);
                     if (!movements.isEmpty()) {
-                        // Only the first movement is used. On failure sMovementRow keeps its
-                        // earlier value.
+                        // Only the first movement is used. On failure onPostExecute clears
+                        // sMovementRow.
                         sMovementRow = movements.get(0);
                         return true;
                     }
@@ -571,16 +585,17 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
         }
 
         /**
-         * The form is switched to edit setup only after a movement has loaded.
+         * The form is switched to edit setup once the request ends. Without a movement, setupEdit
+         * asks for the order id.
          */
         @Override
         protected void onPostExecute(Boolean success) {
             mProgressDialog.dismiss();
             if (!success) {
+                sMovementRow = null;
                 Toast.makeText(DriverOsdHdrDetailsActivity.this, "Could not get current movement details.", Toast.LENGTH_SHORT).show();
-            } else {
-                mOsdHdrDetailFragment.setupEdit();
             }
+            mOsdHdrDetailFragment.setupEdit();
         }
     }
 }

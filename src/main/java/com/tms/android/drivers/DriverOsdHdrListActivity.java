@@ -143,12 +143,16 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
     protected Boolean doInBackground(String... params) {
       boolean success = false;
       HttpRequest request = TmsHttpRequest.delete(getApplicationContext(), "/osd/header/" + params[0], null);
-      if (request != null) {
-        mMessage = request.body();
+      // Any status below 400 counts as success, so 204 succeeds and 404 fails. A null request or no
+      // connection also fails and leaves mMessage empty.
+      try {
+        if (request != null) {
+          mMessage = request.body();
+        }
+        success = (request != null && request.code() < 400);
+      } catch (HttpRequest.HttpRequestException ex) {
+        success = false;
       }
-      // Any status below 400 counts as success, so 204 succeeds and 404 fails. A null request also
-      // fails and leaves mMessage empty.
-      success = (request != null && request.code() < 400);
       return success;
     }
 
@@ -204,8 +208,8 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
 
     @Override
     protected void onPostExecute(Boolean isSuccess) {
-      // A failed load or zero rows leaves the old adapter in place and signals the empty-list
-      // handler instead.
+      // A failed load leaves the old adapter in place, and zero rows take it away; both signal the
+      // empty-list handler instead.
       if (isSuccess && mRowOsdHdrs.size() > 0) {
         mOsdHdrListAdapter = new OsdHdrListAdapter(mRowOsdHdrs) {
           @Override
@@ -252,6 +256,9 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
         // set the adapter only if there is at least one OSD available
         mRecyclerViewOsdHeaders.setAdapter(mOsdHdrListAdapter);
       } else {
+        if (isSuccess) {
+          mRecyclerViewOsdHeaders.setAdapter(null);
+        }
         // Message code 0 is sent with no payload; EmptyListHandler decides what the empty state
         // shows.
         mEmptyListHandler.sendEmptyMessage(0);

@@ -244,7 +244,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
         }
 
         protected void onPostExecute(Boolean[] results) {
-            if (results != null) {
+            if (results != null && results[0] != null) {
                 if (results[0] == false) {
                     if (results[1] == true) {
                         // Failed but save update and schedule a resend

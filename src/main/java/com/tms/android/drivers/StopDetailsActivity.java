@@ -179,11 +179,15 @@ public class StopDetailsActivity extends LmeActivity {
                         stopId = stop.getString("id");
                     }
                     HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/stops/" + stopId + "/stopNotes", null);
-                    // An empty body leaves listNotes empty, so the result is "" and onPostExecute
-                    // leaves the view alone.
-                    if (!httpRequest.isBodyEmpty()) {
-                        StopNoteParser parser = new StopNoteParser();
-                        listNotes = parser.parseDataSet(httpRequest.body());
+                    // An empty body or no connection leaves listNotes empty, so the result is ""
+                    // and onPostExecute leaves the view alone.
+                    try {
+                        if (!httpRequest.isBodyEmpty()) {
+                            StopNoteParser parser = new StopNoteParser();
+                            listNotes = parser.parseDataSet(httpRequest.body());
+                        }
+                    } catch (HttpRequest.HttpRequestException ex) {
+                        Log.e(Util.getTag(), "DispatchCommentTask.doInBackground: Connectivity or Server error", ex);
                     }
                 }
             }
@@ -232,9 +236,13 @@ public class StopDetailsActivity extends LmeActivity {
                         stopId = stop.getString("id");
                     }
                     HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/stops/" + stopId + "/referenceNumbers", null);
-                    if (!httpRequest.isBodyEmpty()) {
-                        ReferenceNumberParser parser = new ReferenceNumberParser();
-                        listRefNos = parser.parseDataSet(httpRequest.body());
+                    try {
+                        if (!httpRequest.isBodyEmpty()) {
+                            ReferenceNumberParser parser = new ReferenceNumberParser();
+                            listRefNos = parser.parseDataSet(httpRequest.body());
+                        }
+                    } catch (HttpRequest.HttpRequestException ex) {
+                        Log.e(Util.getTag(), "ReferenceNumberTask.doInBackground: Connectivity or Server error", ex);
                     }
                 }
             }

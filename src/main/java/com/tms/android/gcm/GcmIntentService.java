@@ -80,7 +80,7 @@ public class GcmIntentService extends IntentService {
 	private void sendNotification(String msg) {
 
 		NotificationManagerCompat mNotificationManager = NotificationManagerCompat
-				.from(ContextWrapper.CONTEXT);
+				.from(getApplicationContext());
 		// With no content intent, tapping this notification opens no screen.
 		PendingIntent contentIntent = null;
 

@@ -19,6 +19,7 @@ import com.tms.android.lib.Util;
 import com.tms.android.lib.io.TmsHttpRequest;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -127,9 +128,6 @@ public class GcmUtil {
 						// assigned before the call.
 						sendRegistrationIdToBackend();
 
-						// Persist the regID - no need to register again.
-						storeRegistrationId(ContextWrapper.CONTEXT, regid);
-
 						if (regid != null && !regid.isEmpty()) {
 							break;
 						}
@@ -185,10 +183,19 @@ public class GcmUtil {
 					HttpRequest request = TmsHttpRequest.post(
 							ContextWrapper.CONTEXT,
 							"/users/updatePushToken", params, null);
-					int responseCode = request.code();
+					int responseCode;
+					try {
+						responseCode = request.code();
+					} catch (HttpRequest.HttpRequestException ex) {
+						// No connection counts as a failed post.
+						responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
+					}
 					request.disconnect();
 
 					if (responseCode < 400) {
+						// Persist the regID once the server has it - no need to register again. A
+						// token the server never got is registered again next time.
+						storeRegistrationId(ContextWrapper.CONTEXT, regid);
 						Log.d(Util.getTag(ContextWrapper.CONTEXT),
 								"Successfully sent push token to application server.");
 						break;

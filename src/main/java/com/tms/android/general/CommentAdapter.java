@@ -117,6 +117,8 @@ public class CommentAdapter extends BaseAdapter {
 			holder.tvEnteredBy.setVisibility(View.VISIBLE);
 			holder.tvEnteredDate.setVisibility(View.VISIBLE);
 			holder.ivAttachment.setVisibility(View.VISIBLE);
+			// A recycled row may still show the previous comment's thumbnail.
+			holder.ivAttachment.setImageDrawable(null);
 			RowComment comment = comments.get(position - 1);
 			StringBuilder builder = new StringBuilder();
 			if (!Util.isEmptyString(comment.getString("comment_type_id"))) {

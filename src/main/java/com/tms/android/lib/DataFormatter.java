@@ -313,7 +313,7 @@ public class DataFormatter implements Serializable {
         }
 
         if (city != null) {
-            builder.append(city).append(", ").append(state).append(" ");
+            builder.append(city).append(", ").append(state != null ? state : "").append(" ");
         }
 
         if (zip != null) {

@@ -90,7 +90,7 @@ public class Util {
             return TAG;
         }
 
-        return getTag();
+        return isEmptyString(TAG) ? getTag() : TAG;
     }
 
     public static String getTag() {
@@ -418,7 +418,8 @@ public class Util {
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connect
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return (wifi.isConnected() || mobile.isConnected());
+        // A device without wifi or a mobile radio has no info for it.
+        return ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected()));
     }
 
     /**
@@ -444,13 +445,13 @@ public class Util {
      * @return sanitized big decimal number
      */
     public static BigDecimal sanitizeDecimal(String input) {
-        // Keeps only digits, '.', '-', and the characters ()<>&, dropping everything else. For
-        // example, "$1,200.5" becomes 1200.5. A string with no kept characters gives ZERO.
+        // Keeps only digits, '.' and '-', dropping everything else. For example, "$1,200.5"
+        // becomes 1200.5. A string with no kept characters gives ZERO.
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < input.length(); i++) {
             Boolean valid;
             String checkMe = String.valueOf(input.charAt(i));
-            Pattern pattern = Pattern.compile("[()0123456789><&.-]*");
+            Pattern pattern = Pattern.compile("[0123456789.-]*");
             Matcher matcher = pattern.matcher(checkMe);
             valid = matcher.matches();
             if (valid == true) {

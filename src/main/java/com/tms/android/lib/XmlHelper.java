@@ -31,26 +31,26 @@ public class XmlHelper {
     public static String protectSpecialCharacters(String originalUnprotectedString) {
         // Writes <, &, >, ", every character below 32 (including newline and tab) and every
         // character above 126 as numeric references. For example, "a<b" becomes "a&#60;b" and "é"
-        // becomes "&#233;". Apostrophes pass through because values are always wrapped in double
-        // quotes.
+        // becomes "&#233;"; a character outside the basic plane is one reference to its code
+        // point. Apostrophes pass through because values are always wrapped in double quotes.
         if (originalUnprotectedString == null) {
             return null;
         }
         boolean anyCharactersProtected = false;
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < originalUnprotectedString.length(); i++) {
-            char ch = originalUnprotectedString.charAt(i);
+        for (int i = 0; i < originalUnprotectedString.length(); i += Character.charCount(originalUnprotectedString.codePointAt(i))) {
+            int ch = originalUnprotectedString.codePointAt(i);
 
             boolean controlCharacter = ch < 32;
             boolean unicodeButNotAscii = ch > 126;
             boolean characterWithSpecialMeaningInXML = ch == '<' || ch == '&' || ch == '>' || ch == '"';
 
             if (characterWithSpecialMeaningInXML || unicodeButNotAscii || controlCharacter) {
-                stringBuilder.append("&#").append((int) ch).append(";");
+                stringBuilder.append("&#").append(ch).append(";");
                 anyCharactersProtected = true;
             } else {
-                stringBuilder.append(ch);
+                stringBuilder.append((char) ch);
             }
         }
 

@@ -223,10 +223,14 @@ public class DriverMessageActivity extends LmeDriverActivity {
 				AdapterView<?> arg0, View arg1, int pos,
 				long id) {
 			// Changing the selection drops any packet built earlier. Position 0 is the
-			// placeholder, so it only clears the form.
+			// placeholder, so it clears the form and its fields.
 			xml = null;
 			if(pos == 0)
+			{
+				form = null;
+				formViews = new ArrayList<View>();
 				dynamicFormLayout.removeAllViews();
+			}
 			else 
 			{
 				form = (TableRow)arg0.getItemAtPosition(pos);
@@ -285,7 +289,7 @@ public class DriverMessageActivity extends LmeDriverActivity {
 				return;
 			formAdapter.addAll(forms);
 			formAdapter.notifyDataSetChanged();
-			if(isReply && forms.size() > 0)
+			if(isReply && forms.size() > 1)
 				spinForms.setSelection(1);
 		}
 	}

@@ -51,8 +51,7 @@ public class OsdDetailParser {
 			ex.printStackTrace();
 		}
 		
-		// If parsing failed before the end tag, the list is empty and get(0) throws
-		// IndexOutOfBoundsException.
-		return osdDetailList.get(0);
+		// If parsing failed before the end tag, the list is empty and the row is null.
+		return osdDetailList.isEmpty() ? null : osdDetailList.get(0);
 	}
 }

@@ -225,10 +225,16 @@ public class RapidAlertActivity extends LmeActivity {
 				} catch (Exception e) {
 					messageId = id;
 				}				
-				HttpRequest request = TmsHttpRequest.put(getApplicationContext(), ("/alerts/messages/" + messageId + "/confirm"), null);
 				// The body is read on this worker thread. It is then shown through uiHandler,
 				// which was created on the activity's main thread.
-				final String message = request.body();
+				String body;
+				try {
+					HttpRequest request = TmsHttpRequest.put(getApplicationContext(), ("/alerts/messages/" + messageId + "/confirm"), null);
+					body = request.body();
+				} catch (HttpRequest.HttpRequestException e) {
+					body = "Unable to confirm alert.";
+				}
+				final String message = body;
 
 				uiHandler.post(new Runnable(){
 					public void run(){
@@ -265,8 +271,8 @@ public class RapidAlertActivity extends LmeActivity {
 	}//End markAlertReadInBackground(final String id)	
 	
 	/**
-	 * This shows the server's response body as a toast. A failing request is not caught inside
-	 * this thread.
+	 * This shows the server's response body as a toast, or a failure text when the server cannot
+	 * be reached.
 	 */
 	public void markAlertRead(final String id){
 		Thread t = new Thread(){//Mark this record as read on again a separate thread to keep the UI free.
@@ -278,8 +284,14 @@ public class RapidAlertActivity extends LmeActivity {
 				} catch (Exception e1) {
 					messageId = id;
 				}
-				HttpRequest request = TmsHttpRequest.put(getApplicationContext(),("/alerts/messages/" + messageId + "/read"), null);
-				final String message = request.body();
+				String body;
+				try {
+					HttpRequest request = TmsHttpRequest.put(getApplicationContext(),("/alerts/messages/" + messageId + "/read"), null);
+					body = request.body();
+				} catch (HttpRequest.HttpRequestException e) {
+					body = "Unable to mark alert as read.";
+				}
+				final String message = body;
 				uiHandler.post(new Runnable(){
 					public void run(){
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

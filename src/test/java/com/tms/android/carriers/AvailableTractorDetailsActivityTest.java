@@ -54,7 +54,7 @@ public class AvailableTractorDetailsActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void showsTheTractorReadOnlyAndDeletesIt() {
+    public void showsTheTractorReadOnlyAndDeletesIt() throws Exception {
         signIn("acarrier", "carrier1");
         TableRow tractor = new TableRow();
         for (String[] col : new String[][] {{"id", "701"}, {"tractor_id", "FF-12"}, {"equipment_type_id", "V"},
@@ -89,6 +89,16 @@ public class AvailableTractorDetailsActivityTest extends ServerTestCase {
         shadowOf(again).clickMenuItem(R.id.menu_delete);
         waitFor(() -> !again.pd.isShowing());
         assertEquals("Could not remove available tractor, please try again later.", ShadowToast.getTextOfLatestToast());
+
+        // without the server neither the delete nor a new tractor's defaults get through
+        cutOff();
+        ShadowToast.reset();
+        shadowOf(again).clickMenuItem(R.id.menu_delete);
+        waitFor(() -> !again.pd.isShowing());
+        assertEquals("Could not remove available tractor, please try again later.", ShadowToast.getTextOfLatestToast());
+        AvailableTractorDetailsActivity added = open(new Intent().putExtra("mode", 0));
+        waitFor(() -> !added.pd.isShowing());
+        assertEquals("Could not get default tractor details.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

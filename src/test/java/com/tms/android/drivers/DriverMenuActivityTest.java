@@ -291,7 +291,7 @@ public class DriverMenuActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void signInRegistersThePushTokenOnTheServerAndClearingEmptiesIt() {
+    public void signInRegistersThePushTokenOnTheServerAndClearingEmptiesIt() throws Exception {
         signIn("jdriver", "driver1");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ContextWrapper.CONTEXT);
         waitFor(() -> logged("Successfully sent push token to application server."));
@@ -301,6 +301,12 @@ public class DriverMenuActivityTest extends ServerTestCase {
         assertEquals(1, prefs.getInt("appVersion", 0));
 
         new GcmUtil().clearRegistrationId(ContextWrapper.CONTEXT);
+        assertEquals("", prefs.getString(GcmUtil.PROPERTY_REG_ID, null));
+
+        // a token the server could not take is not kept, so the next sign-in registers again
+        cutOff();
+        new GcmUtil().registerForGcm(ContextWrapper.CONTEXT);
+        waitFor(() -> ShadowLog.getLogs().stream().filter(item -> "Unable to send push token to application server.".equals(item.msg)).count() == 3);
         assertEquals("", prefs.getString(GcmUtil.PROPERTY_REG_ID, null));
     }
 

@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -36,6 +37,7 @@ import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.activities.DriverWarningActivity;
 import com.tms.android.lib.io.DBHelper;
 import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.models.RowStop;
 import com.tms.android.lib.services.AttemptResendService;
 import com.tms.android.lib.views.DateEdit;
 import com.tms.android.mc.RouteListActivity;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,6 +155,10 @@ public class MovementJobsTest extends ServerTestCase {
         assertEquals(0xFFD3D3D3, ((ColorDrawable) row(lv, 2, R.id.listRow).getBackground()).getColor());
         assertTrue(rowText(lv, 2, R.id.scheduledArrival).endsWith("06:10AM"));
         assertEquals("Empty", rowText(lv, 2, R.id.loadedLabel));
+        // a recycled row shows no distance for a move without one
+        ((RowMovement) lv.getAdapter().getItem(1)).put("move_distance", "");
+        View recycled = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.loadedDistance)).getText().toString());
 
         Intent move = tap(list, lv, 1);
         assertEquals("1002", ((RowMovement) move.getSerializableExtra("data")).getString("id"));
@@ -196,7 +203,7 @@ public class MovementJobsTest extends ServerTestCase {
     }
 
     @Test
-    public void moveDetailsShowNextStopDistanceNotesAndAllStops() {
+    public void moveDetailsShowNextStopDistanceNotesAndAllStops() throws Exception {
         signInAs("jdriver", "driver1");
         gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(32.7767, -96.7970, 0));
         MoveDetailsActivity move = openMove(0);
@@ -223,6 +230,13 @@ public class MovementJobsTest extends ServerTestCase {
         waitFor(() -> true);
         stop.findViewById(R.id.tvContactPhone).performClick();
         assertEquals("tel:555-0600", shadowOf(stop).getNextStartedActivity().getDataString());
+
+        // without the server the stop's notes and reference numbers stay empty
+        ((RowStop) stopIntent.getSerializableExtra("stop")).getChildRows().remove("stopNotes");
+        cutOff();
+        StopDetailsActivity offline = start(StopDetailsActivity.class, stopIntent);
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertEquals("", text(offline, R.id.tvStopNotesAll, R.id.tvRefNumbersAll));
     }
 
     @Test

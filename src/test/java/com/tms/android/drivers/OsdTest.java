@@ -25,10 +25,15 @@ import android.widget.TextView;
 import com.tms.android.R;
 import com.tms.android.ServerTestCase;
 import com.tms.android.general.CommentListFragment;
+import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.activities.ThumbListActivity;
+import com.tms.android.lib.models.RowMeta;
 import com.tms.android.lib.models.RowOsdHdr;
 import com.tms.android.lib.models.TableRow;
+import com.tms.android.lib.parsers.OneRingParser;
 import com.tms.android.lib.views.ThumbEdit;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +139,10 @@ public class OsdTest extends ServerTestCase {
         confirm("Delete OSD 302?");
         waitFor(() -> rows(list) == 1);
         assertEquals("301", cell(list, 0, R.id.osdHdrIDNumber));
+        // the last one leaves no row behind
+        row(list, 0).performLongClick();
+        confirm("Delete OSD 301?");
+        waitFor(() -> rows(list) == 0);
     }
 
     @Test
@@ -220,6 +229,9 @@ public class OsdTest extends ServerTestCase {
         confirm("Delete OS&D Detail?");
         waitFor(() -> rows(header) == 1);
         assertEquals("Damage", cell(header, 0, R.id.reason));
+        row(header, 0).performLongClick();
+        confirm("Delete OS&D Detail?");
+        waitFor(() -> rows(header) == 0);
     }
 
     @Test
@@ -306,6 +318,8 @@ public class OsdTest extends ServerTestCase {
         assertEquals("OSD: OS&D", ((TextView) lv.getChildAt(1).findViewById(R.id.commentType)).getText().toString());
         assertNull(((ImageView) lv.getChildAt(1).findViewById(R.id.imageView)).getDrawable());
         waitFor(() -> ((ImageView) lv.getChildAt(2).findViewById(R.id.imageView)).getDrawable() != null);
+        // the row with the thumbnail, reused for the comment without one, drops it
+        assertNull(((ImageView) lv.getAdapter().getView(1, lv.getChildAt(2), lv).findViewById(R.id.imageView)).getDrawable());
 
         shadowOf(lv).performItemClick(0);
         Intent request = next(CommentListFragment.NewCommentActivity.class);
@@ -328,6 +342,7 @@ public class OsdTest extends ServerTestCase {
         shadowOf(list).clickMenuItem(R.id.menu_add);
         DriverOsdHdrDetailsActivity add = start(DriverOsdHdrDetailsActivity.class);
         waitFor(() -> ShadowToast.showedToast("Could not get current movement details."));
+        assertEquals("Required", ((EditText) add.findViewById(R.id.orderId)).getHint().toString());
         assertEquals("Send Cancel", menu(add));
         shadowOf(add).clickMenuItem(R.id.menu_send);
         assertTrue(ShadowToast.showedToast("You must specify an order ID to save a new OS&D header record."));
@@ -367,5 +382,43 @@ public class OsdTest extends ServerTestCase {
         assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.tvAddComment).getVisibility());
         shadowOf(lv).performItemClick(0);
         assertNull(shadowOf(header).getNextStartedActivity());
+    }
+
+    @Test
+    public void headerOpenedForEditIsFilledAndAnAddRightAloneSendsANewOne() {
+        DriverOsdHdrListActivity list = driverList();
+        row(list, 0).performClick();
+        DriverOsdHdrDetailsActivity edit = build(DriverOsdHdrDetailsActivity.class, next(DriverOsdHdrDetailsActivity.class).putExtra("mode", 1));
+        EditText seal = edit.findViewById(R.id.sealNumber);
+        assertEquals("S123", seal.getText().toString());
+        assertTrue(seal.isEnabled());
+        assertEquals("Send Cancel", menu(edit));
+
+        ContextWrapper.setMeta(((List<RowMeta>) new OneRingParser().parseDataSet("<meta __name=\"meta\"><screenDenies"
+                + " screen=\"com.tms.client.loadmaster.dsp.EntryOSD\" item=\"toolbar:updateAction\"/></meta>", RowMeta.class)).get(0));
+        shadowOf(list).clickMenuItem(R.id.menu_add);
+        DriverOsdHdrDetailsActivity add = start(DriverOsdHdrDetailsActivity.class);
+        waitFor(() -> ((EditText) add.findViewById(R.id.orderId)).getText().length() > 0);
+        assertEquals("Send Cancel", menu(add));
+    }
+
+    @Test
+    public void withoutTheServerNewDetailsAndDeletesSaySoAndStay() throws Exception {
+        DriverOsdHdrListActivity list = driverList();
+        DriverOsdHdrDetailsActivity header = openFirst(list);
+        waitFor(() -> rows(header) == 2);
+        header.findViewById(R.id.tvAddDetail).performClick();
+        Intent request = next(DriverOsdDtlDetailsActivity.class);
+        cutOff();
+        DriverOsdDtlDetailsActivity add = build(DriverOsdDtlDetailsActivity.class, request);
+        waitFor(() -> ShadowToast.showedToast("Could not get default OS&D details."));
+        ((EditText) add.findViewById(R.id.description)).setText("Soup 6ct");
+        shadowOf(add).clickMenuItem(R.id.menu_send);
+        waitFor(() -> ShadowToast.showedToast("Could not create OS&D detail."));
+        assertFalse(add.isFinishing());
+
+        row(list, 1).performLongClick();
+        confirm("Delete OSD 302?");
+        waitFor(() -> ShadowToast.showedToast("Could not remove OSD header: []."));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tms.android.ServerTestCase;
+import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.mc.DriverMessageListActivity;
 import com.tms.android.rapidalert.RapidAlertListActivity;
@@ -72,6 +73,8 @@ public class GcmIntentServiceTest extends ServerTestCase {
         handle(new Intent("other.action").putExtra("type", "mcMessage"));
         assertEquals(5, GcmIntentService.badgeCount);
 
+        // as in a process the push started, before any screen set the shared context
+        ContextWrapper.CONTEXT = null;
         handle(push(null, "x").putExtra("message_type", "send_error"));
         assertPosted("TMS Mobile Notification", "Send error: Bundle[", null);
         handle(push(null, "x").putExtra("message_type", "deleted_messages"));

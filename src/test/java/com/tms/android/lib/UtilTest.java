@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.tms.android.ServerTestCase;
 import com.tms.android.lib.models.RowCompany;
@@ -18,6 +22,8 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +36,7 @@ public class UtilTest extends ServerTestCase {
         assertEquals("ba", Util.replaceString("aaa", "aa", "b"));
         assertEquals(new BigDecimal("1234.50"), Util.formattedStringToDecimal("$1,234.50 M"));
         assertEquals(new BigDecimal("-1200.5"), Util.sanitizeDecimal("USD -1,200.5"));
+        assertEquals(new BigDecimal("1200.50"), Util.sanitizeDecimal("1,200.50 <USD> & tax"));
         assertTrue(Util.isEmailValid("jo.ann@tms-example.com"));
         assertFalse(Util.isEmailValid("jo@tms.example5"));
         assertEquals("Dallas", Util.getFirstToken("Dallas, TX", ","));
@@ -69,6 +76,16 @@ public class UtilTest extends ServerTestCase {
         for (String[] type : types) {
             assertEquals(type[1], FileUtil.getIntentType(type[0]));
         }
+    }
+
+    @Test
+    public void aDeviceWithoutAMobileRadioIsConnectedThroughWifi() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConnectivityManager connect = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(Util.isNetworkConnected(ctx));
     }
 
     @Test

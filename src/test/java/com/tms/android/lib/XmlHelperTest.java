@@ -38,6 +38,7 @@ public class XmlHelperTest {
         String plain = "plain text";
         assertSame(plain, XmlHelper.protectSpecialCharacters(plain));
         assertEquals("a&#60;b &#38; &#34;c&#34;&#62; it's&#10;&#233;", XmlHelper.protectSpecialCharacters("a<b & \"c\"> it's\né"));
+        assertEquals("ok &#128077;", XmlHelper.protectSpecialCharacters("ok \uD83D\uDC4D"));
 
         StringBuilder xml = new StringBuilder();
         EditText edit = new EditText(ctx);

@@ -29,7 +29,6 @@ import com.tms.android.lib.services.AttemptResendService;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -111,6 +110,17 @@ public class MobileCommTest extends ServerTestCase {
         assertEquals("~TR300  ~S<9> & co  ~", sent.getString("message_text"));
         assertEquals("32.5", sent.getString("latitude"));
         assertEquals("-96.25", sent.getString("longitude"));
+
+        // the placeholder, chosen again after a form was filled, sends no form and none of its fields
+        DriverMessageActivity second = compose(new Intent(ctx, DriverMessageActivity.class).putExtra("mode", 0));
+        Spinner forms = (Spinner) second.findViewById(R.id.mc_forms);
+        select(forms, 2);
+        ((EditText) second.formViews.get(1)).setText("TR301");
+        select(forms, 0);
+        shadowOf(second).clickMenuItem(R.id.menu_send);
+        waitFor(second::isFinishing);
+        assertEquals("", serverMessages().get(3).getString("mc_form_number"));
+        assertEquals("~", serverMessages().get(3).getString("message_text"));
     }
 
     @Test
@@ -202,11 +212,7 @@ public class MobileCommTest extends ServerTestCase {
         select((Spinner) compose.findViewById(R.id.mc_forms), 1);
         ((EditText) compose.formViews.get(1)).setText("Offline");
         String real = TmsHttpRequest.getBaseUrl(ctx);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closed = socket.getLocalPort();
-        }
-        setServer("127.0.0.1:" + closed);
+        cutOff();
         shadowOf(compose).clickMenuItem(R.id.menu_send);
         waitFor(() -> !compose.pd.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("automatically attempt to resend"));

@@ -71,7 +71,7 @@ public class RapidAlertActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void alertShowsItsFieldsMarksReadAndOpensTheEnteringUser() {
+    public void alertShowsItsFieldsMarksReadAndOpensTheEnteringUser() throws Exception {
         signInAs("ooffice", "office1");
         openList();
         RapidAlertActivity alert = openAlert(0);
@@ -90,6 +90,12 @@ public class RapidAlertActivityTest extends ServerTestCase {
         assertTrue(user instanceof UserActivity);
         assertEquals("User sdispatch", user.getTitle().toString());
         assertEquals("Sam Dispatch", recordValue(user, "name"));
+
+        cutOff();
+        select(alert, R.id.menu_rapid_alert_confirm);
+        waitFor(() -> ShadowToast.showedToast("Unable to confirm alert."));
+        select(alert, R.id.menu_rapid_alert_read);
+        waitFor(() -> ShadowToast.showedToast("Unable to mark alert as read."));
     }
 
     @Test

@@ -371,6 +371,11 @@ public class RowDriver extends TableRow implements Commentable, Contactable,
 				// 0.30 and 8.25 gives 0.15.
 				BigDecimal bgMinutes = new BigDecimal ( (( valTmp - (int) valTmp) * 6) / 10);
 				bgMinutes = bgMinutes.divide(new BigDecimal(1),2,BigDecimal.ROUND_HALF_UP);
+				// A fraction just below a whole hour rounds to 0.60, which carries into the hours.
+				if (bgMinutes.compareTo(new BigDecimal("0.60")) >= 0) {
+					bgHours = bgHours.add(BigDecimal.ONE);
+					bgMinutes = bgMinutes.subtract(new BigDecimal("0.60"));
+				}
 				
 				String fmtHours = String.valueOf(bgHours.intValue());
 				// With the scale fixed at 2, the part after the point is always two digits, e.g.

@@ -45,10 +45,14 @@ public class RowOrders extends TableRow implements Movable, Stoppable {
 		return (List<RowMovement>) getChildRows().get("movements");
 	}
 		
-	// Returns only the child rows under "stops" whose __name is "stops".
+	// Returns only the child rows under "stops" whose __name is "stops"; an empty list when there
+	// is no "stops" child entry.
 	@Override
 	public List<RowStop> getStops () {
 		List<RowStop> stops = new ArrayList<RowStop>();
+		if (getChildRows().get("stops") == null) {
+			return stops;
+		}
 		for (RowStop stop : (List<RowStop>) getChildRows().get("stops")) {
 			if ("stops".equals(stop.getString("__name"))) {
 				stops.add(stop);

@@ -109,11 +109,11 @@ public class RowOtherCharge extends TableRow {
 		} else if ("F".equals(type)) {
 			units = BigDecimal.ONE;
 		} else if ("P".equals(type)) {
-			// Dividing by 100 always terminates, so the unscaled divide cannot throw. Rate 5 on a
-			// freight charge of 800 gives 0.05 × 800 = 40.
-			BigDecimal per = this.getDecimal("rate").divide(new BigDecimal(100));
+			// Units are hundredths of the freight charge, so that units × rate is the percent
+			// amount. Dividing by 100 always terminates, so the unscaled divide cannot throw. A
+			// freight charge of 800 gives 8 units, and rate 5 then gives 8 × 5 = 40.
 			BigDecimal freightAmount = order.getDecimal("freight_charge");
-			units = per.multiply(freightAmount);
+			units = freightAmount.divide(new BigDecimal(100));
 		} else {
 			units = BigDecimal.ZERO;
 		}

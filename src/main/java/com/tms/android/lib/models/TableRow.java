@@ -134,6 +134,7 @@ public class TableRow  implements Cloneable, Serializable
 		// remove all values and child rows
 		values.clear();
 		childRows.clear();
+		listChildren = null;
 	}
 
 	public String get(String name){ return values.get(name); }

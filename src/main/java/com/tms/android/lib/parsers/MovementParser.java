@@ -259,13 +259,15 @@ public class MovementParser implements XmlParseable{
 			ex.printStackTrace();
 		}
 		
-		// After the parse, "stops" holds only the stops of the last movement. Those are the same
-		// objects as in that movement's stop list, so notes attached here reach it.
-		for(int i = 0; i < stops.size(); i++){
-			RowStop thisStop = stops.get(i);
-			List<TableRow> foundNotes = findNotesForStopID(stopNotes, thisStop.getString("id"));
-			if(foundNotes.size() > 0)				
-				thisStop.getChildRows().put("stopNotes", foundNotes);
+		// Each movement's stop list holds the stop objects themselves, so notes attached here
+		// reach the stops of every movement.
+		for(RowMovement eachMovement : movements){
+			for(int i = 0; i < eachMovement.getStops().size(); i++){
+				RowStop thisStop = eachMovement.getStops().get(i);
+				List<TableRow> foundNotes = findNotesForStopID(stopNotes, thisStop.getString("id"));
+				if(foundNotes.size() > 0)				
+					thisStop.getChildRows().put("stopNotes", foundNotes);
+			}
 		}
 		
 		return movements;		

@@ -162,7 +162,8 @@ public class OneRingParser implements XmlParseable
 
 				for (int i = 0; i < attributes.getLength(); i++)
 				{
-					row.put(attributes.getLocalName(i), attributes.getValue(i));
+					// The qualified name: without namespace processing the local name is empty.
+					row.put(attributes.getQName(i), attributes.getValue(i));
 				}
 				// look for name to override qName for child mapping
 				String name = row.getString("__name");

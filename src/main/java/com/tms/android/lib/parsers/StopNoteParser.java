@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Reads stop notes (stop_id, comment_type, comments): the list answer of GET /stops/{id}/stopNotes,
- * or the stop_note children of the stops of a movement detail answer.
+ * or the stop_note children of the stops of a movement detail, list or order answer.
  */
 public class StopNoteParser extends RowClassParser<TableRow> {
 
@@ -44,7 +44,13 @@ public class StopNoteParser extends RowClassParser<TableRow> {
 	public List<TableRow> parseDataSet(String xml, String stopId) {
 		List<TableRow> notes = new ArrayList<TableRow>();
 		try {
-			for (TableRow stop : getChildrenByTag(read(xml, RowMovement.class), "stop")) {
+			TableRow root = read(xml, RowMovement.class);
+			// The stops of the movement itself, or of each movement of a list or an order.
+			List<TableRow> stops = getChildrenByTag(root, "stop");
+			for (TableRow movement : getChildrenByTag(root, "movement")) {
+				stops.addAll(getChildrenByTag(movement, "stop"));
+			}
+			for (TableRow stop : stops) {
 				if (stopId == null || stopId.equals(stop.getString("id"))) {
 					notes.addAll(getChildrenByTag(stop, "stop_note"));
 				}

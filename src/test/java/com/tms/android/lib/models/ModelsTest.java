@@ -119,7 +119,7 @@ public class ModelsTest {
         order.setString("freight_charge", "800");
         RowOtherCharge charge = new RowOtherCharge();
         charge.setString("rate", "5");
-        String[][] cases = {{"C", "10.00"}, {"T", "0.50"}, {"D", "250"}, {"F", "1"}, {"P", "40.00"}, {"X", "0"}};
+        String[][] cases = {{"C", "10.00"}, {"T", "0.50"}, {"D", "250"}, {"F", "1"}, {"P", "8"}, {"X", "0"}};
         for (String[] c : cases) {
             charge.setString("calc_method", c[0]);
             assertEquals(c[0], new BigDecimal(c[1]), charge.getRatingUnits(order));
@@ -140,11 +140,17 @@ public class ModelsTest {
         assertEquals(new BigDecimal("25"), charge.getDecimal("amount").stripTrailingZeros());
         assertEquals("USD", charge.get("amount_c"));
         assertEquals("FSC Fuel $25.00", charge.toString());
+        // a percent charge: 5% of the 800 freight
+        charge.setString("calc_method", "P");
+        charge.setString("rate", "5");
+        charge.updateRate(order);
+        assertEquals("40", charge.getDecimal("amount").stripTrailingZeros().toPlainString());
     }
 
     @Test
     public void orderStopsMustBeInArrivalOrderAndGoOutWithItsCharges() {
         RowOrders order = new RowOrders();
+        assertTrue(order.getStops().isEmpty());
         order.setString("id", "O1");
         order.setString("__customerName", "Big Co");
         order.addChild("stops", stop("1", "20231225080000", "Dallas"));

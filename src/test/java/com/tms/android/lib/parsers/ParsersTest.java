@@ -97,11 +97,7 @@ public class ParsersTest {
 
         TableRow detail = new OsdDetailParser().parseDataSet("<osd_dtl id='5' osd_id='7' descr='Pallet'/>");
         assertEquals("Pallet", detail.get("descr"));
-        try {
-            new OsdDetailParser().parseDataSet("<list/>");
-            throw new AssertionError("no detail row");
-        } catch (IndexOutOfBoundsException expected) {
-        }
+        assertNull(new OsdDetailParser().parseDataSet("<list/>"));
     }
 
     @Test
@@ -130,6 +126,12 @@ public class ParsersTest {
         assertEquals("S1", ids(moves.get(0).getStops()));
         assertEquals("S2,S3", ids(moves.get(1).getStops()));
         assertNull(moves.get(0).getTractor());
+        // each movement's stops get their own notes
+        moves = new MovementParser(MovementParser.MOVEMENT_LIST).parseDataSet("<list><movement id='M1'><stop id='S1'>"
+                + "<stop_note stop_id='S1' id='N1'/></stop></movement><movement id='M2'><stop id='S2'>"
+                + "<stop_note stop_id='S2' id='N2'/></stop></movement></list>");
+        assertEquals("N1", ids((List<TableRow>) moves.get(0).getStops().get(0).getChildRows().get("stopNotes")));
+        assertEquals("N2", ids((List<TableRow>) moves.get(1).getStops().get(0).getChildRows().get("stopNotes")));
 
         List<RowMovement> loads = new MovementParser(MovementParser.LOAD_LIST).parseDataSet(list);
         assertEquals("T1", loads.get(0).getTractor().get("id"));
