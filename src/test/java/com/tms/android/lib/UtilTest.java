@@ -79,13 +79,15 @@ public class UtilTest extends ServerTestCase {
     }
 
     @Test
-    public void aDeviceWithoutAMobileRadioIsConnectedThroughWifi() {
+    public void aDeviceWithoutAMobileRadioIsConnectedOnlyThroughWifi() {
         Context ctx = RuntimeEnvironment.getApplication();
         ConnectivityManager connect = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        assertTrue(Util.isNetworkConnected(ctx));
+        for (NetworkInfo.State state : new NetworkInfo.State[] {NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED}) {
+            shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.IDLE, ConnectivityManager.TYPE_WIFI, 0, true, state));
+            assertEquals(state == NetworkInfo.State.CONNECTED, Util.isNetworkConnected(ctx));
+        }
     }
 
     @Test
