@@ -271,7 +271,7 @@ public class DriverMenuActivity extends LmeActivity {
                 // Any body not starting with "<?xml", such as error text, is treated as failure
                 // rather than parsed.
                 if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                    MovementParser parser = new MovementParser(1);
+                    MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> moves = parser.parseDataSet(body);
                     if (!moves.isEmpty()) {
                         intent = new Intent(getApplicationContext(), MoveDetailsActivity.class);

@@ -380,7 +380,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
             RowMovement movement = null;
             String body = TmsHttpRequest.getWithCaching(getApplicationContext(), handler, "/movements/" + params[0], null);
             if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                MovementParser mParser = new MovementParser(1);
+                MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                 List<RowMovement> moves = mParser.parseDataSet(body);
                 if (!moves.isEmpty()) {
                     return moves.get(0);
@@ -435,7 +435,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
                 if (request.isBodyEmpty() || request.code() >= 400) {
                     b = false;
                 } else {
-                    MovementParser parser = new MovementParser(3);
+                    MovementParser parser = new MovementParser(MovementParser.LOAD_LIST);
                     // mLoads is replaced on the background thread, before onPostExecute builds the
                     // adapter from it.
                     mLoads = parser.parseDataSet(body);

@@ -571,7 +571,7 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
                         mUIHandler, "/drivers/" + RowUsers.getCurrentUser().getTypeMasterCode() + "/current", null);
                 // Only a non-empty XML document is parsed. Any other body counts as failure.
                 if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                    final MovementParser parser = new MovementParser(1);
+                    final MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     final List<RowMovement> movements = parser.parseDataSet(body);
                     if (!movements.isEmpty()) {
                         // Only the first movement is used. On failure onPostExecute clears

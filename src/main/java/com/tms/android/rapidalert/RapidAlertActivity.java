@@ -448,31 +448,31 @@ public class RapidAlertActivity extends LmeActivity {
 		XmlParseable parseable;
 		switch(wsType){
 		case ORDER:
-			parseable = new OrderParser(1);
+			parseable = new OrderParser(OrderParser.ORDER_DETAIL);
 			break;
 		case MOVEMENT:
-			parseable = new MovementParser(1);
+			parseable = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 			break;
 		case DRIVER:
-			parseable = new DriverParser(1);				
+			parseable = new DriverParser(DriverParser.DRIVER_DETAIL);				
 			break;
 		case TRACTOR:
-			parseable = new TractorParser(1);
+			parseable = new TractorParser(TractorParser.TRACTOR_DETAIL);
 			break;
 		case TRAILER:
-			parseable = new TrailerParser(1);
+			parseable = new TrailerParser(TrailerParser.TRAILER_DETAIL);
 			break;
 		case CARRIER:
-			parseable = new PayeeParser(1);
+			parseable = new PayeeParser(PayeeParser.PAYEE_DETAIL);
 			break;
 		case CUSTOMER:
-			parseable = new CustomerParser(1);
+			parseable = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 			break;				
 		case USER:
-			parseable = new UserParser(1);
+			parseable = new UserParser(UserParser.USER_DETAIL);
 			break;
 		case EDI:
-			parseable = new EdiOrderParser(2);
+			parseable = new EdiOrderParser(EdiOrderParser.EDI_ORDER_DETAIL);
 			break;
 		default:
 			Log.e(Util.getTag(getApplicationContext()), "Unable to determine which parser is needed.");

@@ -186,7 +186,7 @@ public class MovementParser implements XmlParseable{
 		// stop with several notes adds the same notes repeatedly; duplicates are dropped later.
 		stopNoteNode.setEndElementListener(new EndElementListener(){@Override
 		public void end(){			
-				StopNoteParser snParser = new StopNoteParser(1);
+				StopNoteParser snParser = new StopNoteParser(StopNoteParser.MOVEMENT_DETAIL);
 				List<TableRow> stopNotesFound = snParser.parseDataSet(xml, stop.getString("id"));
 	
 				for(TableRow noteFound : stopNotesFound){
@@ -200,7 +200,7 @@ public class MovementParser implements XmlParseable{
 		if(queryType == MovementParser.MOVEMENT_DETAIL){			
 			userNode.setEndElementListener(new EndElementListener(){@Override
 			public void end(){			
-					UserParser uParser = new UserParser(4);   //Get all users for movement
+					UserParser uParser = new UserParser(UserParser.MOVEMENT_USERS);   //Get all users for movement
 					List<RowUsers> users = uParser.parseDataSet(xml);
 					if(users.size()>0)
 						movement.getChildRows().put("users", users);					
@@ -209,7 +209,7 @@ public class MovementParser implements XmlParseable{
 			
 			driverNode.setEndElementListener(new EndElementListener(){@Override
 			public void end() {
-					DriverParser dParser = new DriverParser(2, "driver");
+					DriverParser dParser = new DriverParser(DriverParser.MOVEMENT_DRIVERS, "driver");
 					List<RowDriver> drivers = dParser.parseDataSet(xml);
 					if(drivers.size()>0)
 						movement.getChildRows().put("drivers", drivers);
@@ -218,7 +218,7 @@ public class MovementParser implements XmlParseable{
 			
 			tractorNode.setEndElementListener(new EndElementListener() {@Override
 			public void end() {
-					TractorParser tParser = new TractorParser(0);
+					TractorParser tParser = new TractorParser(TractorParser.MOVEMENT_TRACTOR);
 					List<RowTractor> tractor = tParser.parseDataSet(xml);
 					if(tractor.size()>0)
 						movement.getChildRows().put("tractor", tractor.get(0));
@@ -227,7 +227,7 @@ public class MovementParser implements XmlParseable{
 			
 			trailerNode.setEndElementListener(new EndElementListener(){@Override
 			public void end() {
-					TrailerParser tParser = new TrailerParser(2, "trailer");
+					TrailerParser tParser = new TrailerParser(TrailerParser.MOVEMENT_TRAILERS, "trailer");
 					List<RowTrailer> trailers = tParser.parseDataSet(xml);
 					if(trailers.size()>0)
 						movement.getChildRows().put("trailers", trailers);
@@ -236,7 +236,7 @@ public class MovementParser implements XmlParseable{
 			
 			carrierNode.setEndElementListener(new EndElementListener(){@Override
 			public void end() {
-					PayeeParser cParser = new PayeeParser(0);
+					PayeeParser cParser = new PayeeParser(PayeeParser.MOVEMENT_PAYEE);
 					List<RowPayee> carrier = cParser.parseDataSet(xml);
 					if(carrier.size()>0)
 						movement.getChildRows().put("carrier", carrier.get(0));
@@ -245,7 +245,7 @@ public class MovementParser implements XmlParseable{
 			
 			orderNode.setEndElementListener(new EndElementListener(){@Override
 			public void end() {
-					OrderParser parser = new OrderParser(2);
+					OrderParser parser = new OrderParser(OrderParser.MOVEMENT_ORDERS);
 					List<RowOrders> orders = parser.parseDataSet(xml);
 					if(orders.size()>0)
 						movement.getChildRows().put("orders", orders);
