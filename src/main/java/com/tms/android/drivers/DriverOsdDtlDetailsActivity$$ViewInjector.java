@@ -5,8 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.tms.android.R;
-import com.tms.android.lib.views.CustomEdit;
-import com.tms.android.lib.views.ThumbEdit;
 
 /**
  * Butter Knife injector used by ButterKnife.inject in DriverOsdDtlDetailsActivity. It binds the
@@ -18,15 +16,15 @@ public class DriverOsdDtlDetailsActivity$$ViewInjector<T extends DriverOsdDtlDet
     // findRequiredView fails when the layout lacks the id. The quoted text names the field in that
     // error.
     view = finder.findRequiredView(source, R.id.upc, "field 'editUpc'");
-    target.editUpc = (CustomEdit) finder.castView(view, R.id.upc, "field 'editUpc'");
+    target.editUpc = finder.castView(view, R.id.upc, "field 'editUpc'");
     view = finder.findRequiredView(source, R.id.description, "field 'editDescription'");
-    target.editDescription = (CustomEdit) finder.castView(view, R.id.description, "field 'editDescription'");
+    target.editDescription = finder.castView(view, R.id.description, "field 'editDescription'");
     view = finder.findRequiredView(source, R.id.cases, "field 'editCases'");
-    target.editCases = (CustomEdit) finder.castView(view, R.id.cases, "field 'editCases'");
+    target.editCases = finder.castView(view, R.id.cases, "field 'editCases'");
     view = finder.findRequiredView(source, R.id.weight, "field 'editWeight'");
-    target.editWeight = (CustomEdit) finder.castView(view, R.id.weight, "field 'editWeight'");
+    target.editWeight = finder.castView(view, R.id.weight, "field 'editWeight'");
     view = finder.findRequiredView(source, R.id.osdReasonCode, "field 'editOsdReasonCode'");
-    target.editOsdReasonCode = (ThumbEdit) finder.castView(view, R.id.osdReasonCode, "field 'editOsdReasonCode'");
+    target.editOsdReasonCode = finder.castView(view, R.id.osdReasonCode, "field 'editOsdReasonCode'");
   }
 
   /**

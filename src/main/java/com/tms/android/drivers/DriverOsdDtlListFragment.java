@@ -32,7 +32,6 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.OneRingParser;
 import android.support.v7.widget.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -184,9 +183,7 @@ public class DriverOsdDtlListFragment extends Fragment {
 							public void onClick(View view) {
 								Intent i = new Intent(getActivity().getApplicationContext(), DriverOsdDtlDetailsActivity.class);
 								i.putExtra("osdHdr", sRowOsdHdr);
-								// The row is cast to Serializable so it can travel in the intent
-								// extra.
-								i.putExtra("osdDtl", (Serializable)mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
+								i.putExtra("osdDtl", mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
 
 								i.putExtra("mode", 2);
 								// This is started from the fragment, so the result returns to

@@ -169,7 +169,7 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
     public void busEvent(Integer activityType) {
         // An event value of 0 leaves this screen for the warning screen only when
         // shouldCheckActivty() agrees. finish() takes this screen off the back stack.
-        if (activityType.intValue() == 0 && shouldCheckActivty()) {
+        if (activityType == 0 && shouldCheckActivty()) {
             // Redirect to the safety warning activity.
             startActivity(new Intent(getApplicationContext(), DriverWarningActivity.class));
             finish();

@@ -30,7 +30,6 @@ import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OsdHdrListParser;
 import android.support.v7.widget.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,7 +222,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
                 // new Intent for Details DialogActivity where we will learn more about this OSD header
                 Intent i = new Intent(getApplicationContext(), DriverOsdHdrDetailsActivity.class);
                 // pass the data
-                i.putExtra("osdHdr", (Serializable) mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
+                i.putExtra("osdHdr", mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
                 // Mode 2 opens an existing header; the add menu passes 0 for a new one.
                 i.putExtra("mode", 2);
                 // start the activity

@@ -891,7 +891,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                     }
                     referenceNumberString += rowRefNumber.getString("reference_qual", "") + " - " +
                             rowRefNumber.getString("reference_number", "");
-                    BigDecimal weight = (BigDecimal) rowRefNumber.getDecimal("weight", null);
+                    BigDecimal weight = rowRefNumber.getDecimal("weight", null);
                     if (weight != null) {
                         // toPlainString prints a weight such as 1E+3 as 1000.
                         referenceNumberString += ", Weight = " + weight.toPlainString();

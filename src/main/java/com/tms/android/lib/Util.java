@@ -473,7 +473,7 @@ public class Util {
         }
         // Splits the total minutes into hours and zero-padded minutes. For example, 125 becomes
         // "2:05".
-        int totalMinutes = Integer.valueOf(value.toString());
+        int totalMinutes = value;
         return String.format("%d:%02d", totalMinutes / 60, totalMinutes % 60);
     }
 
