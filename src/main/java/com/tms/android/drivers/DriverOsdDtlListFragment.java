@@ -197,10 +197,10 @@ public class DriverOsdDtlListFragment extends Fragment {
 							public boolean onLongClick(View view) {
 
 								if (mIsAllowedToDeleteDetails){
-									TableRow equipPref = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
+									TableRow osdDtlRow = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
 									// Only one pending id is kept, so a later long-click
 									// overwrites it before the dialog answer is read.
-									mOsdDetailId = equipPref.getString("id");
+									mOsdDetailId = osdDtlRow.getString("id");
 
 									new AlertDialog.Builder(mParentActivity)
 											.setMessage("Delete OS&D Detail?")

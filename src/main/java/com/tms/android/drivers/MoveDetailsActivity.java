@@ -765,19 +765,18 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                     if (stop.getChildRows().containsKey("stopNotes")) {
                         listNotes = (ArrayList<TableRow>) stop.getChildRows().get("stopNotes");
                     } else {
-                        String orderId;
+                        String stopId;
                         try {
-                            // This holds the stop id, encoded for the URL path.
-                            orderId = URLEncoder.encode(stop.getString("id"), "UTF-8");
+                            stopId = URLEncoder.encode(stop.getString("id"), "UTF-8");
                         } catch (Exception ex) {
                             /* Fall back to the raw ID if encoding fails. */
-                            orderId = stop.getString("id");
+                            stopId = stop.getString("id");
                         }
 
                         // Only HttpRequestException is caught. Returning "" leaves the current
                         // notes text unchanged.
                         try {
-                            HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/stops/" + orderId + "/stopNotes", null);
+                            HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/stops/" + stopId + "/stopNotes", null);
 
                             if (!request.isBodyEmpty()) {
                                 StopNoteParser parser = new StopNoteParser();
@@ -844,16 +843,16 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                     if (stop.getChildRows().containsKey("referenceNumbers")) {
                         listRefNos = (ArrayList<TableRow>)stop.getChildRows().get("referenceNumbers");
                     } else {
-                        String orderId;
+                        String stopId;
                         try {
-                            orderId = URLEncoder.encode(stop.getString("id"), "UTF-8");
+                            stopId = URLEncoder.encode(stop.getString("id"), "UTF-8");
                         } catch (Exception ex) {
                             /* Fall back to the raw ID if encoding fails. */
-                            orderId = stop.getString("id");
+                            stopId = stop.getString("id");
                         }
 
                         try {
-                            HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/stops/" + orderId + "/referenceNumbers", null);
+                            HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/stops/" + stopId + "/referenceNumbers", null);
 
                             if (!request.isBodyEmpty()) {
                                 ReferenceNumberParser parser = new ReferenceNumberParser();

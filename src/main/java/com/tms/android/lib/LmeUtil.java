@@ -537,11 +537,11 @@ public class LmeUtil {
 	 * @param autogenSettings autogen settings value
 	 * @param autoGenId       autogen_id value
 	 * @param vType           row type
-	 * @param parcelableActivity activity used to show the error toast
+	 * @param activity activity used to show the error toast
 	 * @return boolean if there is an error
 	 */
 	public static boolean validateAutogenFieldValue(Long autogenSettings, String autoGenId, com.tms.android.lib.models.TableRow vType,
-													Activity parcelableActivity) {
+													Activity activity) {
 		boolean vIsVMLicensed;
 		boolean error = false;
 		// An empty ID never produces an error. A null ID is not accepted, because isEmpty is
@@ -560,7 +560,7 @@ public class LmeUtil {
 				// VM-licensed type.
 				if (autoGenId.length() > vMaxAutoGenIdLength) {
 					error = true;
-					Toast.makeText(parcelableActivity, "ID cannot be more than " + vMaxAutoGenIdLength + " characters.", Toast
+					Toast.makeText(activity, "ID cannot be more than " + vMaxAutoGenIdLength + " characters.", Toast
 						.LENGTH_SHORT).show();
 				}
 			}

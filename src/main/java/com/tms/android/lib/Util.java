@@ -541,8 +541,8 @@ public class Util {
      * Clicking on ACTION_UP while the spinner lacks focus opens it on that same tap. Only spinners
      * among the container's touchables at call time are changed.
      */
-    public static void fixSpinnerFocusIssues(View curActivity, int idOfContainingView) {
-        View containingView = curActivity.findViewById(idOfContainingView);
+    public static void fixSpinnerFocusIssues(View rootView, int idOfContainingView) {
+        View containingView = rootView.findViewById(idOfContainingView);
         ArrayList<View> touchables = containingView.getTouchables();
         for (View v : touchables) {
             if (v instanceof Spinner) {
