@@ -68,7 +68,7 @@ public class DriverOsdDtlListFragment extends Fragment {
 						DriverOsdDtlDetailsActivity.class);
 				i.putExtra("osdHdr", sRowOsdHdr);
 				// Mode 0 opens the details screen for a new detail.
-				i.putExtra("mode", 0);
+				i.putExtra("mode", DriverOsdDtlDetailsActivity.ADD_MODE);
 
 				// This is started through the activity, so the result reaches the activity's
 				// onActivityResult, not this fragment's.
@@ -80,7 +80,7 @@ public class DriverOsdDtlListFragment extends Fragment {
 		mRecyclerViewOsdDtlList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mRecyclerViewOsdDtlList.setHasFixedSize(true);
 		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(
-				getActivity(), 1);
+				getActivity(), DividerItemDecoration.VERTICAL);
 		mRecyclerViewOsdDtlList.addItemDecoration(itemDecoration);
 
 
@@ -185,7 +185,7 @@ public class DriverOsdDtlListFragment extends Fragment {
 								i.putExtra("osdHdr", sRowOsdHdr);
 								i.putExtra("osdDtl", mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
 
-								i.putExtra("mode", 2);
+								i.putExtra("mode", DriverOsdDtlDetailsActivity.DSP_MODE);
 								// This is started from the fragment, so the result returns to
 								// onActivityResult here.
 								startActivityForResult(i, OPEN_REQUEST);

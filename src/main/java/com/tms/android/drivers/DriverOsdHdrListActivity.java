@@ -83,7 +83,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
     // The adapter is still null here; GetOsdHdrListTask sets it once a non-empty list has loaded.
     mRecyclerViewOsdHeaders.setAdapter(mOsdHdrListAdapter);
     mRecyclerViewOsdHeaders.setHasFixedSize(true);
-    RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+    RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
     mRecyclerViewOsdHeaders.addItemDecoration(itemDecoration);
     mIsAllowedToDeleteHeader = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:deleteAction");
 

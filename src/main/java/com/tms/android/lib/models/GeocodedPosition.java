@@ -96,7 +96,7 @@ public class GeocodedPosition implements Cloneable, Serializable  {
 			context.getPackageManager().getApplicationInfo("com.google.android.apps.maps", 0);
 			// Example: lat 41.5, lon -87.6, label Depot gives "geo:0,0?q=41.5,-87.6(Depot)". The
 			// label is inserted without encoding.
-			Intent i = new Intent("android.intent.action.VIEW", 
+			Intent i = new Intent(Intent.ACTION_VIEW, 
 					Uri.parse("geo:0,0?q=" + geo.getLatitude() + "," + geo.getLongitude() + 
 							"(" + geo.getLabel() + ")"));
 			context.startActivity(i);
